@@ -267,7 +267,7 @@ public class JobDetailsActivity extends BaseActivity {
                             break;
                         case "service_pay":    //订单详情
                             JSONObject objectParams5 = JSON.parseObject(data.getString("params"));
-                            Intent intent8 = new Intent(mContext, ComOdDetailActivity.class);
+                            Intent intent8 = new Intent(mContext, PerOdDetailActivity.class);
                             intent8.putExtra("id", objectParams5.getString("order_id"));
                             startActivity(intent8);
                             break;

@@ -359,7 +359,7 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
             String stringExtra = intent.getStringExtra("key");
             et_key.setText(stringExtra);
             LogUtils.LOGI("key",stringExtra);
-            RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
+            hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
             hotscorerParams.addParameter("key",stringExtra);
             HttpUtil.TqGetX(handler3,hotscorerParams,"UTF-8",1,-1);
         }

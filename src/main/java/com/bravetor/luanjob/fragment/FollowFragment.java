@@ -21,7 +21,6 @@ import com.bravetor.luanjob.R;
 import com.bravetor.luanjob.UI.MyListViewUtils;
 import com.bravetor.luanjob.activity.JobDetailsActivity;
 import com.bravetor.luanjob.adapter.MutiWrongTwo;
-import com.bravetor.luanjob.beans.BrowsePosition;
 import com.bravetor.luanjob.beans.Category;
 import com.bravetor.luanjob.beans.Follow;
 import com.bravetor.luanjob.beans.TUser;
@@ -116,8 +115,8 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Object dog = parent.getItemAtPosition(position);
-                if (dog instanceof BrowsePosition) {
-                    BrowsePosition item = (BrowsePosition) dog;
+                if (dog instanceof Follow) {
+                    Follow item = (Follow) dog;
                     // dog_id is a field that each long-press overwrites. The confirm button reads
                     // it when pressed.
                     dog_id = item.getId();
