@@ -17,14 +17,14 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public class Server {
     public static final int PORT = 8765;
     static final Charset UTF8 = Charset.forName("UTF-8");
-    static final String CK = "luanjob_auth", LOGIN = "请先登录", NOCOM = "请登录企业会员", FAV = "收藏成功！",
-            QUOTA = "你今天刷新次数已用完，是否购买刷新次数？";
+    static final String CK = "luanjob_auth", LOGIN = "请先登录", NOCOM = "请登录企业会员", QUOTA = "你今天刷新次数已用完，是否购买刷新次数？";
     static final String[] PAID = {"待付款", "待付款", "已付款", "已取消"};
     static final String[][] JF = {{"trade", "QS_trade", "行业"}, {"nature", "QS_jobs_nature", "性质"}, {"district", "QS_district", "地区"},
             {"wage", "QS_wage", "薪资"}, {"education", "QS_education", "学历"}, {"experience", "QS_experience", "经验"}, {"tag", "QS_jobtag", "福利"}};
@@ -43,7 +43,7 @@ public class Server {
         if (server != null) return;
         final Exception[] err = {null};
         Thread t = new Thread(() -> { try { start(); } catch (Exception e) { err[0] = e; } });
-        t.setDaemon(true); // the dispatcher thread inherits it, so tests can end
+        t.setDaemon(true); // the dispatcher thread inherits it, so a test JVM can end
         t.start();
         try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         if (err[0] != null && !(err[0] instanceof BindException)) throw new IllegalStateException(err[0]);
@@ -54,12 +54,18 @@ public class Server {
         System.out.println("backend listening on http://localhost:" + PORT + "/");
     }
 
+    /** Puts the state back to the data file's seed (tests call it before each case). */
+    public static synchronized void reset() {
+        try { load(); } catch (IOException e) { throw new IllegalStateException(e); }
+        sessions.clear(); sms.clear(); files.clear(); lastUid = null;
+    }
+
     /** The last SMS code sent to a mobile (it is also printed). */
     public static String smsCode(String mobile) { return sms.get(mobile); }
 
     static void start() throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         load();
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         s.createContext("/", Server::handle);
         s.start();
         server = s;
@@ -76,26 +82,27 @@ public class Server {
         JSONObject db = JSON.parseObject(txt, Feature.OrderedField);
         cats = db.getJSONObject("categories");
         T.clear();
-        for (String k : db.keySet()) if (!k.equals("categories")) for (Object x : db.getJSONArray(k)) {
-            JSONObject r = (JSONObject) x;
-            for (Map.Entry<String, Object> e : r.entrySet()) { // "+3d" / "-1.5d": days from now, as Unix seconds
-                String v = String.valueOf(e.getValue());
-                if (v.matches("[+-][0-9.]+d")) e.setValue(String.valueOf(now() + (long) (Double.parseDouble(v.substring(0, v.length() - 1)) * 86400)));
+        for (String k : db.keySet()) if (!k.equals("categories")) {
+            JSONArray a = db.getJSONArray(k), head = !a.isEmpty() && a.get(0) instanceof JSONArray ? a.getJSONArray(0) : null; // a header row of column names
+            for (int i = head == null ? 0 : 1; i < a.size(); i++) {
+                JSONObject r = head == null ? a.getJSONObject(i) : new JSONObject(true);
+                if (head != null) for (int c = 0; c < head.size(); c++) r.put(head.getString(c), a.getJSONArray(i).get(c));
+                for (Map.Entry<String, Object> e : r.entrySet()) { // "+3d" / "-1.5d": days from now, as Unix seconds
+                    String v = String.valueOf(e.getValue());
+                    if (v.matches("[+-][0-9.]+d")) e.setValue(String.valueOf(now() + (long) (Double.parseDouble(v.substring(0, v.length() - 1)) * 86400)));
+                }
+                t(k).add(r);
             }
-            t(k).add(r);
         }
-        def("jobs", "display", "1", "deleted", "0", "stick", "0", "emergency", "0", "applys", "0", "views", "0", "tag", "", "contents", "");
-        def("resumes", "display", "1", "stick", "0", "strong_tag", "", "tag", "", "specialty", "");
-        def("companies", "audit", "0", "reason", "", "certificate_img", "", "district", "");
-        def("members", "app_power", "1");
-        for (JSONObject m : t("members")) { m.put("token", uuid()); m.put("access_token", uuid()); }
+        for (JSONObject r : t("resumes")) r.put("display", "1");
+        for (JSONObject r : t("jobs")) r.put("deleted", "0");
+        for (JSONObject m : t("members")) m.putAll(o("token", uuid(), "access_token", uuid(), "app_power", true));
         for (JSONObject c : t("companies")) {
+            c.putAll(o("certificate_img", "", "reason", c.getOrDefault("reason", "")));
             applyMeal(c, row("setmeals", c.getString("setmeal_id")));
             if (c.containsKey("meal_end")) c.getJSONObject("meal").put("endtime", c.get("meal_end"));
         }
     }
-
-    static void def(String tb, Object... kv) { for (JSONObject r : t(tb)) for (int i = 0; i < kv.length; i += 2) r.putIfAbsent((String) kv[i], kv[i + 1]); }
 
     // ---------------------------------------------------------------- transport
     static class R {
@@ -125,35 +132,31 @@ public class Server {
         URI u = ex.getRequestURI();
         parse(r.p, u.getRawQuery());
         byte[] body = read(ex.getRequestBody());
-        String ct = ex.getRequestHeaders().getFirst("Content-Type");
+        String ct = ex.getRequestHeaders().getFirst("Content-Type"), host = ex.getRequestHeaders().getFirst("Host");
         if (body.length > 0 && (ct == null || ct.toLowerCase().contains("urlencoded"))) parse(r.p, new String(body, UTF8));
-        String host = ex.getRequestHeaders().getFirst("Host");
         r.base = "http://" + (host == null ? "localhost:" + PORT : host) + "/";
-        r.path = u.getRawPath().replaceAll("/+", "/");
-        String[] seg = r.path.toLowerCase().split("/");
-        int i = Arrays.asList(seg).indexOf("appapi");
+        String raw = u.toString().replaceFirst("^[a-zA-Z]+://[^/]+", ""); // "//Appapi/.." would parse as an authority
+        r.path = (raw.indexOf('?') < 0 ? raw : raw.substring(0, raw.indexOf('?'))).replaceAll("/+", "/");
+        List<String> seg = Arrays.asList(r.path.toLowerCase().split("/"));
+        int i = seg.indexOf("appapi");
         if (!r.p("a").isEmpty()) { r.c = r.p("c").toLowerCase(); r.a = r.p("a").toLowerCase(); }
-        else if (i >= 0 && seg.length > i + 2) { r.c = seg[i + 1]; r.a = seg[i + 2]; }
+        else if (i >= 0 && seg.size() > i + 2) { r.c = seg.get(i + 1); r.a = seg.get(i + 2); }
         boolean any = false;
         for (String h : ex.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList()))
-            for (String kv : h.split(";")) {
-                kv = kv.trim();
-                if (!kv.startsWith(CK + "=")) continue;
-                any = true;
-                if (sessions.containsKey(kv.substring(CK.length() + 1))) r.tok = kv.substring(CK.length() + 1);
-            }
-        // Without any auth cookie, the member who logged in last is assumed (requests the app sends without cookies).
-        String uid = r.tok != null ? sessions.get(r.tok) : any ? null : lastUid;
-        r.me = member(uid);
+            for (String kv : h.split(";"))
+                if (kv.trim().startsWith(CK + "=")) {
+                    any = true;
+                    if (sessions.containsKey(kv.trim().substring(CK.length() + 1))) r.tok = kv.trim().substring(CK.length() + 1);
+                }
+        // No auth cookie at all: the member who logged in last (the app sends some requests without cookies).
+        r.me = member(r.tok != null ? sessions.get(r.tok) : any ? null : lastUid);
         return r;
     }
 
     static void parse(Map<String, String> m, String q) {
-        if (q == null) return;
-        for (String kv : q.split("&")) {
-            if (kv.isEmpty()) continue;
+        if (q != null) for (String kv : q.split("&")) {
             int e = kv.indexOf('=');
-            m.put(dec(e < 0 ? kv : kv.substring(0, e)), e < 0 ? "" : dec(kv.substring(e + 1)));
+            if (!kv.isEmpty()) m.put(dec(e < 0 ? kv : kv.substring(0, e)), e < 0 ? "" : dec(kv.substring(e + 1)));
         }
     }
 
@@ -162,28 +165,25 @@ public class Server {
         if (r.path.startsWith("/img/")) return PNG;
         if (r.path.startsWith("/data/upload/")) return files.get(r.path);
         JSONObject me = r.me, co = company(uid(r));
-        String k = r.c + "/" + r.a, uid = uid(r);
+        String k = r.c + "/" + r.a, uid = uid(r), id = r.p("id");
         switch (k) {
-            case "/":
-                return html("LuanJob", "<p>" + esc(r.p("74cms_imzwf").isEmpty() ? "LuanJob backend stand-in" : "应用内操作：" + r.p("data")) + "</p>");
+            case "/": return html("LuanJob", kv("应用内操作", r.p("data")));
             // ---- members
-            case "members/login": {
+            case "members/login":
                 for (JSONObject m : t("members"))
                     if ((eq(m.get("username"), r.p("username")) || eq(m.get("mobile"), r.p("username"))) && eq(m.get("password"), r.p("password"))) {
                         issue(r, m, null);
                         return ok("登录成功", o("info", info(r, m, false)));
                     }
                 return fail("用户名或密码错误");
-            }
             case "members/member_info": return r.tok == null || me == null ? fail(LOGIN) : ok("", info(r, me, true));
             case "members/switch_utype": {
-                if (me == null) return fail(LOGIN);
                 String u = r.p("utype");
+                if (me == null) return fail(LOGIN);
                 if (!u.equals("1") && !u.equals("2")) return fail("参数错误");
                 me.put("utype", u);
                 if (u.equals("1") && co == null) applyMeal(add("companies", o("uid", uid, "companyname", me.get("username") + "的企业", "logo", "img/logo.png",
-                        "address", "", "scale_cn", "", "nature_cn", "", "district", "", "contact", me.get("username"), "telephone", me.get("mobile"),
-                        "audit", "0", "reason", "", "certificate_img", "")), row("setmeals", "1"));
+                        "contact", me.get("username"), "telephone", me.get("mobile"), "audit", "0", "reason", "", "certificate_img", "")), row("setmeals", "1"));
                 issue(r, me, r.tok);
                 return ok("切换成功", o("info", info(r, me, false)));
             }
@@ -205,11 +205,10 @@ public class Server {
                 return ok("密码修改成功", null);
             }
             case "members/sendmobile_sms": {
-                String mo = r.p("mobile");
-                if (!mo.matches("1[0-9]{10}")) return fail("请输入正确的手机号");
+                String mo = r.p("mobile"), code = String.format("%06d", RND.nextInt(1000000));
                 JSONObject o = first("members", "mobile", mo);
+                if (!mo.matches("1[0-9]{10}")) return fail("请输入正确的手机号");
                 if (o != null && o != target(r)) return fail("该手机号已被使用");
-                String code = String.format("%06d", RND.nextInt(1000000));
                 sms.put(mo, code);
                 System.out.println("[backend] SMS code for " + mo + ": " + code);
                 return ok("验证码已发送", null);
@@ -234,18 +233,15 @@ public class Server {
             case "jobs/job_show": return jobShow(r);
             case "jobs/com_show": return comShow(r);
             case "company/jobs_list": {
-                if (co == null) return fail(NOCOM);
                 String ty = r.p("type");
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject j : t("jobs"))
-                    if (eq(j.get("uid"), uid) && !eq(j.get("deleted"), "1") && (ty.equals("1") ? shown(j) : !ty.equals("2") || !shown(j))) l.add(job(r, j));
-                return ok("", page(r, desc(l, "refreshtime"), "list"));
+                return co == null ? fail(NOCOM) : list(r, "list", map(desc(all("jobs", j -> eq(j.get("uid"), uid) && !eq(j.get("deleted"), "1")
+                        && (ty.equals("1") ? shown(j) : !ty.equals("2") || !shown(j))), "refreshtime"), j -> job(r, j)));
             }
             case "company/jobs_refresh": {
                 JSONObject j = ownJob(r, co);
                 if (j == null) return fail("职位不存在");
                 String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
-                if (!eq(co.get("refresh_day"), day)) { co.put("refresh_day", day); co.put("refresh_used", 0); }
+                if (!eq(co.get("refresh_day"), day)) co.putAll(o("refresh_day", day, "refresh_used", 0));
                 long used = num(co.get("refresh_used")), extra = num(co.get("refresh_extra"));
                 if (used < num(co.getJSONObject("meal").get("refresh"))) co.put("refresh_used", used + 1);
                 else if (extra > 0) co.put("refresh_extra", extra - 1);
@@ -264,193 +260,139 @@ public class Server {
                 return ok("恢复成功", null);
             }
             case "company/jobs_add": return jobForm(r, co, null, "");
-            case "company/jobs_edit": {
-                JSONObject j = ownJob(r, co);
-                return j == null ? html("职位不存在", "<p>职位不存在或无权编辑</p>") : jobForm(r, co, j, "");
-            }
+            case "company/jobs_edit": return ownJob(r, co) == null ? html("职位不存在", "<p>职位不存在或无权编辑</p>") : jobForm(r, co, ownJob(r, co), "");
             case "company/jobs_save": return jobSave(r, co);
             case "ajaxcommon/url_change_mobile": {
                 String t = r.p("type"), q = t.equals("job") ? "c=jobs&a=job_show" : t.equals("company") ? "c=jobs&a=com_show"
                         : t.equals("resume") ? "c=resume&a=show" : t.equals("interview") ? "c=jobs&a=interview_show" : null;
-                return q == null || r.p("id").isEmpty() ? fail("参数错误") : ok("", r.base + "index.php?m=appapi&" + q + "&id=" + enc(r.p("id")));
+                return q == null || id.isEmpty() ? fail("参数错误") : ok("", r.base + "index.php?m=appapi&" + q + "&id=" + enc(id));
             }
             // ---- companies
             case "company/com_auth":
                 return co == null ? fail(NOCOM) : ok("", o("audit", co.get("audit"), "certificate_img", co.get("certificate_img"),
                         "reason", co.get("reason"), "companyname", co.get("companyname")));
             case "upload/certificate_img": {
-                if (co == null) return fail(NOCOM);
-                String b64 = r.p("base64_string");
-                b64 = b64.substring(b64.indexOf("base64,") + (b64.contains("base64,") ? 7 : 1));
+                String b64 = r.p("base64_string"), path = "/data/upload/cert_" + uid + "_" + System.currentTimeMillis() + ".jpg";
                 byte[] img;
-                try { img = Base64.getMimeDecoder().decode(b64.replace(' ', '+')); } catch (IllegalArgumentException e) { img = new byte[0]; }
+                if (b64.contains("base64,")) b64 = b64.substring(b64.indexOf("base64,") + 7);
+                try { img = Base64.getMimeDecoder().decode(b64.replace(' ', '+')); }
+                catch (IllegalArgumentException e) { img = new byte[0]; }
+                if (co == null) return fail(NOCOM);
                 if (img.length == 0) return fail("请选择营业执照图片");
-                String path = "/data/upload/cert_" + co.get("id") + "_" + System.currentTimeMillis() + ".jpg";
                 files.put(path, img);
-                co.put("certificate_img", r.base + path.substring(1));
-                co.put("audit", "1");
-                co.put("reason", "");
+                co.putAll(o("certificate_img", r.base + path.substring(1), "audit", "1", "reason", ""));
                 return ok("上传成功，等待审核", o("url", co.get("certificate_img")));
             }
             case "companyservice/setmeal_surplus": {
-                if (co == null) return fail(NOCOM);
-                JSONObject m = co.getJSONObject("meal");
-                return ok("", o("setmeal_name", m.get("setmeal_name"), "surplus_jobs", Math.max(0, num(m.get("jobs")) - displayed(co)),
+                JSONObject m = co == null ? null : co.getJSONObject("meal");
+                return m == null ? fail(NOCOM) : ok("", o("setmeal_name", m.get("setmeal_name"), "surplus_jobs", Math.max(0, num(m.get("jobs")) - displayed(co)),
                         "download_resume", m.get("download_resume"), "points", m.get("points"), "sms_num", m.get("sms_num"), "endtime", m.get("endtime"),
                         "discount_tpl", m.get("discount_tpl"), "expense", m.get("price"), "is_free", m.get("is_free")));
             }
             case "companyservice/setmeal_add": return shop(r, co, true);
             case "companyservice/increment_add": return shop(r, co, false);
             case "companyservice/setmeal_explain": {
-                StringBuilder b = new StringBuilder("<table border=\"1\"><tr><th>套餐</th><th>职位数</th><th>简历下载</th><th>积分</th><th>短信</th><th>每日刷新</th><th>期限</th><th>价格</th></tr>");
+                StringBuilder b = new StringBuilder();
                 for (JSONObject m : t("setmeals"))
-                    b.append("<tr><td>").append(esc(m.get("setmeal_name"))).append("</td><td>").append(m.get("jobs")).append("</td><td>").append(m.get("download_resume"))
-                            .append("</td><td>").append(m.get("points")).append("</td><td>").append(m.get("sms_num")).append("</td><td>").append(m.get("refresh"))
-                            .append("</td><td>").append(num(m.get("days")) == 0 ? "无限期" : m.get("days") + "天").append("</td><td>￥").append(m.get("price")).append("</td></tr>");
-                return html("套餐说明", b + "</table><p>职位数为同时显示中的职位上限；每日刷新次数用完后可购买刷新包。</p>" + nav(r));
+                    b.append(kv(m.getString("setmeal_name"), "同时显示职位" + m.get("jobs") + "个，简历下载" + m.get("download_resume") + "份，每日刷新" + m.get("refresh")
+                            + "次，" + (num(m.get("days")) == 0 ? "无限期" : m.get("days") + "天") + "，￥" + m.get("price")));
+                return html("套餐说明", b + "<p>每日刷新次数用完后可购买刷新包。</p>" + nav(r));
             }
             // ---- resumes
             case "resume/resume_list": return resumeList(r);
             case "resume/show": return resumeShow(r, co);
             // ---- favourites, follows, views
-            case "personal/check_favor": return ok("", me != null && first("favorites", x -> eq(x.get("uid"), uid) && eq(x.get("jobs_id"), r.p("jobs_id"))) != null ? 1 : 0);
-            case "personal/check_focus": return ok("", me != null && first("follows", x -> eq(x.get("uid"), uid) && eq(x.get("company_id"), r.p("id"))) != null ? 1 : 0);
+            case "personal/check_favor": return ok("", first("favorites", x -> eq(x.get("uid"), uid) && eq(x.get("jobs_id"), r.p("jobs_id"))) != null ? 1 : 0);
+            case "personal/check_focus": return ok("", first("follows", x -> eq(x.get("uid"), uid) && eq(x.get("company_id"), id)) != null ? 1 : 0);
             case "ajaxpersonal/jobs_favorites": return toggle(r, "2", "favorites", "jobs_id", r.p("jid"), live(row("jobs", r.p("jid"))));
             case "ajaxpersonal/company_focus": return toggle(r, "2", "follows", "company_id", r.p("company_id"), row("companies", r.p("company_id")));
             case "ajaxcompany/resume_favor": return toggle(r, "1", "resume_favs", "resume_id", r.p("rid"), row("resumes", r.p("rid")));
-            case "personal/jobs_favorites": {
-                if (me == null) return fail(LOGIN);
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject f : desc(all("favorites", x -> eq(x.get("uid"), uid)), "addtime")) {
+            case "personal/jobs_favorites":
+                return me == null ? fail(LOGIN) : list(r, "list", map(own("favorites", "uid", uid), f -> {
                     JSONObject j = live(row("jobs", f.getString("jobs_id")));
-                    if (j == null) continue;
-                    JSONObject o = job(r, j);
-                    o.putAll(o("did", f.get("id"), "jobs_id", j.get("id"), "company_uid", j.get("uid"), "addtime", f.get("addtime")));
-                    l.add(o);
-                }
-                return ok("", page(r, l, "list"));
-            }
-            case "personal/attention_jobs": {
-                if (me == null) return fail(LOGIN);
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject v : desc(all("views", x -> eq(x.get("uid"), uid)), "addtime")) {
-                    JSONObject j = live(row("jobs", v.getString("jobsid"))), o = j == null ? new JSONObject(true) : job(r, j);
-                    o.putAll(o("id", v.get("id"), "jobsid", j == null ? null : j.get("id"), "addtime", v.get("addtime")));
-                    l.add(o);
-                }
-                return ok("", page(r, l, "list"));
-            }
-            case "personal/focus_company": {
-                if (me == null) return fail(LOGIN);
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject f : desc(all("follows", x -> eq(x.get("uid"), uid)), "addtime")) {
+                    return j == null ? null : copy(job(r, j), "did", f.get("id"), "jobs_id", j.get("id"), "company_uid", j.get("uid"), "addtime", f.get("addtime"));
+                }));
+            case "personal/attention_jobs": // a row whose job is gone has no jobsid/companyname
+                return me == null ? fail(LOGIN) : list(r, "list", map(own("views", "uid", uid), v -> {
+                    JSONObject j = live(row("jobs", v.getString("jobsid")));
+                    return copy(j == null ? new JSONObject() : job(r, j), "id", v.get("id"), "jobsid", j == null ? null : j.get("id"), "addtime", v.get("addtime"));
+                }));
+            case "personal/focus_company": // id = the company id
+                return me == null ? fail(LOGIN) : list(r, "list", map(own("follows", "uid", uid), f -> {
                     JSONObject c = row("companies", f.getString("company_id"));
-                    if (c != null) l.add(comp(r, c));
-                }
-                return ok("", page(r, l, "list"));
-            }
-            case "personal/attention_me": {
-                if (me == null) return fail(LOGIN);
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject v : desc(all("viewme", x -> eq(x.get("resume_uid"), uid)), "addtime")) {
-                    JSONObject c = row("companies", v.getString("company_id")), o = c == null ? new JSONObject(true) : comp(r, c);
-                    o.putAll(o("id", v.get("id"), "company_id", c == null ? null : c.get("id"), "addtime", v.get("addtime")));
-                    l.add(o);
-                }
-                return ok("", page(r, l, "list"));
-            }
+                    return c == null ? null : copy(comp(r, c), "addtime", f.get("addtime"));
+                }));
+            case "personal/attention_me":
+                return me == null ? fail(LOGIN) : list(r, "list", map(own("viewme", "resume_uid", uid), v -> {
+                    JSONObject c = row("companies", v.getString("company_id"));
+                    return copy(c == null ? new JSONObject() : comp(r, c), "id", v.get("id"), "company_id", c == null ? null : c.get("id"), "addtime", v.get("addtime"));
+                }));
             case "personal/jobs_favorites_del": return del(r, "favorites", "uid", "id");
             case "personal/attention_jobs_del": return del(r, "views", "uid", "id");
             case "personal/focus_company_del": return del(r, "follows", "uid", "company_id");
             case "personal/attention_me_del": return del(r, "viewme", "resume_uid", "id");
             // ---- interviews
             case "personal/personal_interview_detail": case "company/jobs_interview_details": {
-                JSONObject iv = row("interviews", r.p("id"));
-                if (iv == null || !eq(iv.get(r.c.equals("personal") ? "personal_uid" : "company_uid"), uid)) return fail("面试邀请不存在");
-                return ok("", interview(iv));
+                JSONObject iv = row("interviews", id);
+                return iv == null || !eq(iv.get(r.c.equals("personal") ? "personal_uid" : "company_uid"), uid) ? fail("面试邀请不存在") : ok("", interview(iv));
             }
-            case "personal/interview_list": case "company/interview_list": {
-                if (me == null) return fail(LOGIN);
-                String own = r.c.equals("personal") ? "personal_uid" : "company_uid";
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject iv : desc(all("interviews", x -> eq(x.get(own), uid)), "interview_time"))
-                    l.add(o("id", iv.get("id"), "jobs_name", iv.get("jobs_name"), "companyname", interview(iv).get("companyname"),
-                            "fullname", iv.get("resume_name"), "interview_time", iv.get("interview_time")));
-                return ok("", page(r, l, "list"));
-            }
+            case "personal/interview_list": case "company/interview_list":
+                return me == null ? fail(LOGIN) : list(r, "list", map(desc(own("interviews", r.c.equals("personal") ? "personal_uid" : "company_uid", uid), "interview_time"),
+                        iv -> o("id", iv.get("id"), "jobs_name", iv.get("jobs_name"), "companyname", interview(iv).get("companyname"),
+                                "fullname", iv.get("resume_name"), "interview_time", iv.get("interview_time"))));
             case "jobs/interview_show": {
-                JSONObject iv = row("interviews", r.p("id"));
-                if (iv == null || !eq(iv.get("personal_uid"), uid) && !eq(iv.get("company_uid"), uid)) return html("面试邀请不存在", nav(r));
-                JSONObject o = interview(iv);
-                return html("面试邀请", kv("公司", o.get("companyname")) + kv("职位", o.get("jobs_name")) + kv("求职者", o.get("resume_name"))
-                        + kv("面试时间", date(o.get("interview_time"))) + kv("地址", o.get("address")) + kv("联系人", o.get("contact"))
-                        + kv("备注", o.get("notes")) + "<p>" + act(r, "拨打电话", "call", "phone_number", o.get("telephone")) + "</p>" + nav(r));
+                JSONObject iv = row("interviews", id), o = iv == null ? null : copy(interview(iv), "time", date(iv.get("interview_time")));
+                return o == null || !eq(o.get("personal_uid"), uid) && !eq(o.get("company_uid"), uid) ? html("面试邀请不存在", nav(r))
+                        : detail(r, "面试邀请", o, "公司:companyname,职位:jobs_name,求职者:resume_name,面试时间:time,地址:address,联系人:contact,备注:notes", "", o.get("telephone"), null, null);
             }
             // ---- job fairs
-            case "jobfair/jobfair_list": {
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject f : t("jobfairs")) { JSONObject o = new JSONObject(true); o.putAll(f); o.put("predetermined_ok", (int) num(f.get("predetermined_ok"))); l.add(o); }
-                l.sort(Comparator.comparingLong(x -> num(x.get("holddate_start"))));
-                return ok("", page(r, l, "list"));
+            case "jobfair/jobfair_list":
+                return list(r, "list", map(t("jobfairs"), f -> copy(f, "predetermined_ok", (int) num(f.get("predetermined_ok")))));
+            case "company/jobfair_enact":
+                return co == null ? fail(NOCOM) : list(r, "list", map(desc(all("bookings", x -> eq(x.get("company_uid"), uid)), "eaddtime"),
+                        b -> copy(b, "jobfair_title", row("jobfairs", b.getString("jobfair_id")) == null ? "" : row("jobfairs", b.getString("jobfair_id")).get("title"))));
+            case "jobfair/show": {
+                JSONObject f = row("jobfairs", id);
+                return f == null ? html("招聘会不存在", "") : html(f.getString("title"), kv("地址", f.get("address"))
+                        + kv("举办时间", date(f.get("holddate_start")) + " 至 " + date(f.get("holddate_end")))
+                        + kv("已预定展位", all("bookings", x -> eq(x.get("jobfair_id"), id)).size()) + kv("展位预定", eq(f.get("predetermined_ok"), "1") ? "可预定" : "已结束"));
             }
-            case "company/jobfair_enact": {
-                if (co == null) return fail(NOCOM);
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject b : desc(all("bookings", x -> eq(x.get("company_uid"), uid)), "eaddtime")) {
-                    JSONObject o = new JSONObject(true), f = row("jobfairs", b.getString("jobfair_id"));
-                    o.putAll(b);
-                    o.put("jobfair_title", f == null ? "" : f.get("title"));
-                    l.add(o);
-                }
-                return ok("", page(r, l, "list"));
-            }
-            case "jobfair/show": return fairShow(r, co);
             // ---- orders and services
             case "personalservice/resume_stick": return ok("", o("service", t("services")));
             case "personalservice/service_stick": {
-                if (me == null) return fail(LOGIN);
                 JSONObject sv = row("services", r.p("service_id")), rs = r.f("resume_id") ? row("resumes", r.p("resume_id")) : first("resumes", "uid", uid);
+                if (me == null) return fail(LOGIN);
                 if (sv == null) return fail("请选择置顶套餐");
-                if (!r.p("payment").equals("wxpay") && !r.p("payment").equals("alipay")) return fail("请选择支付方式");
+                if (!r.p("payment").matches("wxpay|alipay")) return fail("请选择支付方式");
                 if (rs == null || !eq(rs.get("uid"), uid)) return fail("请先创建简历");
                 JSONObject od = newOrder(uid, "resume_stick", rs.get("id"), sv.get("name"), sv.get("price"), sv.get("days"), r.p("payment"));
                 return ok("订单创建成功", o("id", od.get("id"), "oid", od.get("oid")));
             }
             case "personalservice/service_pay": return pay(r);
             case "personalservice/order_detail": {
-                JSONObject od = row("orders", r.p("id"));
-                return od == null || !mine(r, od) ? fail("订单不存在") : ok("", order(r, od));
+                JSONObject od = row("orders", id);
+                return od == null || !eq(od.get("uid"), uid) ? fail("订单不存在") : ok("", order(r, od));
             }
-            case "personalservice/order_list": {
-                if (me == null) return fail(LOGIN);
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject od : desc(all("orders", x -> eq(x.get("uid"), uid)), "addtime")) l.add(order(r, od));
-                return ok("", page(r, l, "list"));
-            }
+            case "personalservice/order_list": return me == null ? fail(LOGIN) : list(r, "list", map(own("orders", "uid", uid), od -> order(r, od)));
             case "pay/service_pay_return": {
                 JSONObject od = first("orders", "oid", r.p("out_trade_no"));
-                if (od == null) return fail("订单不存在");
-                if (eq(od.get("is_paid"), "3")) return fail("订单已取消");
+                if (od == null || eq(od.get("is_paid"), "3")) return fail(od == null ? "订单不存在" : "订单已取消");
                 if (!eq(od.get("is_paid"), "2")) paid(od);
                 return ok("支付成功", o("oid", od.get("oid"), "is_paid", od.get("is_paid")));
             }
             case "ajaxcommon/order_cancel": {
                 JSONObject od = row("orders", r.p("order_id"));
-                if (od == null || !mine(r, od)) return fail("订单不存在");
-                if (!eq(od.get("is_paid"), "1") && !eq(od.get("is_paid"), "0")) return fail("该订单不能取消");
+                if (od == null || !eq(od.get("uid"), uid)) return fail("订单不存在");
+                if (num(od.get("is_paid")) > 1) return fail("该订单不能取消");
                 od.put("is_paid", "3");
                 return ok("订单已取消", null);
             }
             // ---- misc
             case "category/getcategory": {
                 JSONObject d = new JSONObject(true);
-                for (String al : r.p("alias").split(",")) {
-                    if (al.trim().isEmpty()) continue;
-                    if (cats.get(al.trim()) instanceof JSONObject) { d.put(al.trim(), cats.get(al.trim())); continue; }
-                    JSONArray a = new JSONArray();
-                    for (String[] it : items(al.trim())) a.add(o("id", it[0], "name", it[1], "code", it[0]));
-                    d.put(al.trim(), a);
-                }
+                for (String al : r.p("alias").split("\\s*,\\s*"))
+                    if (cats.get(al) instanceof JSONObject) d.put(al, cats.get(al));
+                    else if (!al.isEmpty()) d.put(al, items(al).stream().map(it -> o("id", it[0], "name", it[1], "code", it[0])).collect(Collectors.toList()));
                 return ok("", d);
             }
             case "im/chat": return chat(r);
@@ -461,13 +403,11 @@ public class Server {
     // ---------------------------------------------------------------- members
     static JSONObject info(R r, JSONObject m, boolean full) {
         JSONObject d = o("uid", m.get("uid"), "username", m.get("username"), "mobile", m.get("mobile"), "utype", m.get("utype"));
-        if (!full) return d;
         JSONObject c = company(m.getString("uid")), rs = first("resumes", "uid", m.get("uid")), meal = c == null ? null : c.getJSONObject("meal");
-        d.putAll(o("token", m.get("token"), "access_token", m.get("access_token"), "app_power", !eq(m.get("app_power"), "0"),
+        return !full ? d : copy(d, "token", m.get("token"), "access_token", m.get("access_token"), "app_power", m.get("app_power"),
                 "resume_id", rs == null ? "" : rs.get("id"), "is_free", meal == null ? "1" : meal.get("is_free"),
                 "upper_limit", String.valueOf(c != null && canPublish(c)), "com_name", c == null ? "" : c.get("companyname"),
-                "audit", c == null ? "0" : c.get("audit"), "logo_url", c == null ? "" : r.base + c.get("logo")));
-        return d;
+                "audit", c == null ? "0" : c.get("audit"), "logo_url", c == null ? "" : r.base + c.get("logo"));
     }
 
     static void issue(R r, JSONObject m, String tok) {
@@ -484,20 +424,16 @@ public class Server {
 
     static Object oauth(R r) {
         String type = r.p("type"), openid = r.p("openid");
-        JSONObject m = target(r);
-        if (!Arrays.asList("weixin", "qq", "sina").contains(type)) return fail("参数错误");
-        if (r.p("unbind").equals("1")) {
-            if (m == null) return fail(LOGIN);
-            return t("binds").removeIf(b -> eq(b.get("uid"), m.get("uid")) && eq(b.get("type"), type)) ? ok("解绑成功", null) : fail("该账号未绑定");
-        }
+        JSONObject m = target(r), b = first("binds", x -> eq(x.get("type"), type) && eq(x.get("openid"), openid));
+        if (!type.matches("weixin|qq|sina")) return fail("参数错误");
+        if (r.p("unbind").equals("1"))
+            return m != null && t("binds").removeIf(x -> eq(x.get("uid"), m.get("uid")) && eq(x.get("type"), type)) ? ok("解绑成功", null) : fail("该账号未绑定");
         if (openid.isEmpty()) return fail("授权信息不完整");
-        JSONObject b = first("binds", x -> eq(x.get("type"), type) && eq(x.get("openid"), openid));
         if (b != null && (m == null || !eq(b.get("uid"), m.get("uid")))) return fail("该第三方账号已绑定其他会员");
         if (!r.f("uid")) return ok("可以绑定", null);
         if (m == null) return fail(LOGIN);
         t("binds").removeIf(x -> eq(x.get("uid"), m.get("uid")) && eq(x.get("type"), type));
-        add("binds", o("uid", m.get("uid"), "type", type, "openid", openid, "unionid", r.p("unionid"), "name", r.p("name"), "iconurl", r.p("iconurl"),
-                "access_token", r.p("access_token"), "expires_in", r.p("expires_in"), "registration_id", r.p("registration_id")));
+        add("binds", copy(new JSONObject(new HashMap<>(r.p)), "uid", m.get("uid"))); // type, openid, unionid, name, iconurl, access_token ...
         return ok("绑定成功", null);
     }
 
@@ -506,196 +442,158 @@ public class Server {
 
     static JSONObject live(JSONObject j) { return j == null || eq(j.get("deleted"), "1") ? null : j; }
 
-    static long displayed(JSONObject c) { return t("jobs").stream().filter(j -> eq(j.get("uid"), c.get("uid")) && shown(j)).count(); }
+    static long displayed(JSONObject c) { return all("jobs", j -> eq(j.get("uid"), c.get("uid")) && shown(j)).size(); }
 
     static boolean canPublish(JSONObject c) { return displayed(c) < num(c.getJSONObject("meal").get("jobs")); }
 
     static JSONObject ownJob(R r, JSONObject co) {
-        JSONObject j = live(row("jobs", r.f("id") ? r.p("id") : r.p("yid")));
+        JSONObject j = live(row("jobs", r.f("id") ? r.p("id") : r.f("yid") ? r.p("yid") : r.p("jobs_id")));
         return j != null && co != null && eq(j.get("uid"), co.get("uid")) ? j : null;
     }
 
     static String flag(JSONObject x, String f) { long e = num(x.get(f + "_endtime")); return eq(x.get(f), "1") && (e == 0 || e > now()) ? "1" : "0"; }
 
     static JSONObject job(R r, JSONObject j) {
-        JSONObject o = new JSONObject(true), c = company(j.getString("uid"));
-        o.putAll(j);
-        o.putAll(o("company_id", c == null ? "" : c.get("id"), "companyname", c == null ? "" : c.get("companyname"),
-                "audit", c != null && eq(c.get("audit"), "2") ? "1" : "0", "stick", flag(j, "stick"), "emergency", flag(j, "emergency")));
+        JSONObject c = company(j.getString("uid")), o = copy(j, "company_id", c == null ? "" : c.get("id"), "companyname", c == null ? "" : c.get("companyname"),
+                "audit", c != null && eq(c.get("audit"), "2") ? "1" : "0", "stick", flag(j, "stick"), "emergency", flag(j, "emergency"));
         for (String[] f : JF) o.put(f[0] + "_cn", cn(f[1], j.getString(f[0])));
         return o;
     }
 
     static JSONObject resume(R r, JSONObject s) {
-        JSONObject o = new JSONObject(true);
-        o.putAll(s);
-        o.putAll(o("fullname_", s.get("fullname"), "stick", flag(s, "stick"), "photosrc", r.base + "img/avatar" + s.get("id") + ".png"));
+        JSONObject o = copy(s, "fullname_", s.get("fullname"), "stick", flag(s, "stick"), "photosrc", r.base + "img/avatar" + s.get("id") + ".png");
         for (String[] f : RF) o.put(f[0] + "_cn", cn(f[1], s.getString(f[0])));
         return o;
     }
 
     static JSONObject comp(R r, JSONObject c) {
-        JSONObject o = new JSONObject(true);
-        o.putAll(c);
+        JSONObject o = copy(c, "logo", r.base + c.get("logo"), "district_cn", cn("QS_district", c.getString("district")));
         o.remove("meal");
-        o.put("logo", r.base + c.get("logo"));
-        o.put("district_cn", cn("QS_district", c.getString("district")));
         return o;
     }
 
     static boolean match(R r, JSONObject o, String... ks) {
-        for (String k : ks) if (r.f(k) && !eq(o.get(k), r.p(k))) return false;
+        for (String k : ks) if (r.f(k) && !(k.contains("tag") ? Arrays.asList(o.getString("tag").split(",")).contains(r.p(k)) : eq(o.get(k), r.p(k)))) return false;
         return true;
     }
 
-    static boolean hasTag(R r, JSONObject o, String k) { return !r.f(k) || Arrays.asList(o.getString("tag").split(",")).contains(r.p(k)); }
-
-    static void sort(List<JSONObject> l) {
+    static Object sorted(R r, String key, List<JSONObject> l) {
         l.sort(Comparator.comparing((JSONObject x) -> x.getString("stick")).thenComparingLong(x -> num(x.get("refreshtime"))).reversed());
+        return list(r, key, l);
     }
 
     static Object jobsList(R r) {
-        List<JSONObject> l = new ArrayList<>();
         String key = r.p("key");
-        for (JSONObject j : t("jobs")) {
-            if (!shown(j)) continue;
+        return sorted(r, "jobs", map(all("jobs", Server::shown), j -> {
             JSONObject o = job(r, j);
-            if (!key.isEmpty() && !o.getString("jobs_name").contains(key) && !o.getString("companyname").contains(key)) continue;
-            if (match(r, o, "trade", "wage", "district", "nature", "education", "experience") && hasTag(r, o, "jobtag") && hasTag(r, o, "tag")) l.add(o);
-        }
-        sort(l);
-        return ok("", page(r, l, "jobs"));
+            return (o.getString("jobs_name") + "|" + o.getString("companyname")).contains(key)
+                    && match(r, o, "trade", "wage", "district", "nature", "education", "experience", "jobtag", "tag") ? o : null;
+        }));
     }
 
     static Object resumeList(R r) {
-        List<JSONObject> l = new ArrayList<>();
         String key = r.p("key");
         JSONArray age = cat("QS_age", r.p("age")), settr = cat("QS_settr", r.p("settr"));
-        for (JSONObject s : t("resumes")) {
-            if (!eq(s.get("display"), "1")) continue;
+        return sorted(r, "resume", map(all("resumes", s -> eq(s.get("display"), "1")), s -> {
             JSONObject o = resume(r, s);
-            if (!key.isEmpty() && !(o.getString("fullname") + o.getString("intention_jobs") + o.getString("specialty")).contains(key)) continue;
-            if (!match(r, o, "experience", "education", "district", "sex", "major", "wage", "nature") || !hasTag(r, o, "tag")) continue;
-            if (r.f("age") && (age == null || num(s.get("age")) < age.getLongValue(2) || num(s.get("age")) > age.getLongValue(3))) continue;
-            if (r.f("settr") && (settr == null || num(s.get("refreshtime")) < now() - settr.getLongValue(2) * 86400)) continue;
-            l.add(o);
-        }
-        sort(l);
-        return ok("", page(r, l, "resume"));
+            boolean ok = (o.getString("fullname") + "|" + o.getString("intention_jobs") + "|" + o.getString("specialty")).contains(key)
+                    && match(r, o, "experience", "education", "district", "sex", "major", "wage", "nature", "tag")
+                    && (!r.f("age") || age != null && num(s.get("age")) >= age.getLongValue(2) && num(s.get("age")) <= age.getLongValue(3))
+                    && (!r.f("settr") || settr != null && num(s.get("refreshtime")) >= now() - settr.getLongValue(2) * 86400);
+            return ok ? o : null;
+        }));
     }
 
     static Object jobShow(R r) {
-        JSONObject j = live(row("jobs", r.p("id")));
-        if (j == null) return html("职位不存在", "<p>该职位不存在或已删除</p>" + nav(r));
-        if (r.me != null && eq(r.me.get("utype"), "2")) {
+        JSONObject j = live(row("jobs", r.p("id"))), c = j == null ? null : company(j.getString("uid")), o = j == null ? null : job(r, j);
+        if (j == null) return html("职位不存在", nav(r));
+        if (r.me != null && eq(r.me.get("utype"), "2")) { // browse history
             t("views").removeIf(x -> eq(x.get("uid"), uid(r)) && eq(x.get("jobsid"), j.get("id")));
             add("views", o("uid", uid(r), "jobsid", j.get("id")));
         }
         j.put("views", String.valueOf(num(j.get("views")) + 1));
-        JSONObject o = job(r, j), c = company(j.getString("uid"));
-        return html(o.getString("jobs_name"), kv("薪资", o.get("wage_cn")) + "<p>" + link(r, "c=jobs&a=com_show&id=" + o.get("company_id"), o.get("companyname"))
-                + ("1".equals(o.get("audit")) ? " 已认证" : "") + "</p>" + kv("要求", o.get("district_cn") + " | " + o.get("experience_cn") + " | "
-                + o.get("education_cn") + " | " + o.get("nature_cn")) + kv("招聘人数", o.get("amount")) + kv("福利", o.get("tag_cn"))
-                + kv("职位描述", o.get("contents")) + kv("更新时间", date(o.get("refreshtime"))) + (shown(j) ? "" : "<p>该职位已关闭</p>")
-                + "<p>" + act(r, "拨打电话", "call", "phone_number", c == null ? "" : c.get("telephone"))
-                + act(r, "在线沟通", "im", "uid", j.get("uid"), "username", o.get("companyname")) + "</p>" + nav(r));
+        o.putAll(o("req", o.get("district_cn") + " | " + o.get("experience_cn") + " | " + o.get("education_cn") + " | " + o.get("nature_cn"),
+                "time", date(o.get("refreshtime")), "state", shown(j) ? "招聘中" : "已关闭"));
+        return detail(r, o.getString("jobs_name"), o, "薪资:wage_cn,要求:req,招聘人数:amount,福利:tag_cn,职位描述:contents,更新时间:time,状态:state",
+                "<p>" + link(r, "c=jobs&a=com_show&id=" + o.get("company_id"), o.get("companyname")) + (eq(o.get("audit"), "1") ? " 已认证" : "") + "</p>",
+                c == null ? "" : c.get("telephone"), j.get("uid"), o.get("companyname"));
     }
 
     static Object comShow(R r) {
-        JSONObject c = row("companies", r.p("id"));
-        if (c == null) return html("企业不存在", "<p>该企业不存在</p>" + nav(r));
-        JSONObject o = comp(r, c);
-        StringBuilder jl = new StringBuilder();
-        for (JSONObject j : t("jobs"))
-            if (eq(j.get("uid"), c.get("uid")) && shown(j))
-                jl.append("<li>").append(link(r, "c=jobs&a=job_show&id=" + j.get("id"), j.get("jobs_name"))).append(" ").append(esc(cn("QS_wage", j.getString("wage")))).append("</li>");
-        return html(c.getString("companyname"), "<p><img src=\"" + esc(o.get("logo")) + "\" width=\"60\">" + (eq(c.get("audit"), "2") ? " 已认证" : "") + "</p>"
-                + kv("性质", o.get("nature_cn") + " " + o.get("scale_cn")) + kv("地区", o.get("district_cn")) + kv("地址", o.get("address"))
-                + kv("联系人", o.get("contact")) + "<p>" + act(r, "拨打电话", "call", "phone_number", c.get("telephone"))
-                + act(r, "在线沟通", "im", "uid", c.get("uid"), "username", c.get("companyname")) + "</p><h4>在招职位</h4><ul>" + jl + "</ul>" + nav(r));
+        JSONObject c = row("companies", r.p("id")), o = c == null ? null : comp(r, c);
+        if (c == null) return html("企业不存在", nav(r));
+        StringBuilder jl = new StringBuilder("<p><img src=\"" + esc(o.get("logo")) + "\" width=\"60\">" + (eq(c.get("audit"), "2") ? " 已认证" : "") + "</p><ul>");
+        for (JSONObject j : all("jobs", x -> eq(x.get("uid"), c.get("uid")) && shown(x)))
+            jl.append("<li>").append(link(r, "c=jobs&a=job_show&id=" + j.get("id"), j.get("jobs_name"))).append(" ").append(esc(cn("QS_wage", j.getString("wage"))));
+        return detail(r, c.getString("companyname"), o, "性质:nature_cn,规模:scale_cn,地区:district_cn,地址:address,联系人:contact", jl + "</ul>",
+                c.get("telephone"), c.get("uid"), c.get("companyname"));
     }
 
     static Object resumeShow(R r, JSONObject co) {
-        JSONObject s = row("resumes", r.p("id"));
-        if (s == null || !eq(s.get("display"), "1")) return html("简历不存在", "<p>该简历不存在或已关闭</p>" + nav(r));
-        if (co != null && eq(r.me.get("utype"), "1")) {
+        JSONObject s = row("resumes", r.p("id")), o = s == null ? null : resume(r, s);
+        if (s == null || !eq(s.get("display"), "1")) return html("简历不存在", nav(r));
+        if (co != null && eq(r.me.get("utype"), "1")) { // who viewed my resume
             t("viewme").removeIf(x -> eq(x.get("resume_uid"), s.get("uid")) && eq(x.get("company_id"), co.get("id")));
             add("viewme", o("resume_uid", s.get("uid"), "company_id", co.get("id")));
         }
-        JSONObject o = resume(r, s);
-        return html(s.get("fullname") + "的简历", kv("性别", o.get("sex_cn")) + kv("年龄", s.get("age")) + kv("学历", o.get("education_cn"))
-                + kv("工作经验", o.get("experience_cn")) + kv("专业", o.get("major_cn")) + kv("地区", o.get("district_cn")) + kv("期望职位", s.get("intention_jobs"))
-                + kv("期望薪资", o.get("wage_cn")) + kv("标签", o.get("tag_cn")) + kv("自我描述", s.get("specialty")) + kv("更新时间", date(s.get("refreshtime")))
-                + "<p>" + act(r, "拨打电话", "call", "phone_number", s.get("telephone")) + act(r, "在线沟通", "im", "uid", s.get("uid"), "username", s.get("fullname"))
-                + "</p>" + nav(r));
+        o.put("time", date(s.get("refreshtime")));
+        return detail(r, s.get("fullname") + "的简历", o, "性别:sex_cn,年龄:age,学历:education_cn,工作经验:experience_cn,专业:major_cn,地区:district_cn,"
+                + "期望职位:intention_jobs,期望薪资:wage_cn,标签:tag_cn,自我描述:specialty,更新时间:time", "", s.get("telephone"), s.get("uid"), s.get("fullname"));
     }
 
-    static final String[] JOBKEYS = {"jobs_name", "nature", "trade", "district", "wage", "education", "experience", "tag", "amount", "contents"};
+    /** A detail page: label:key rows of o, extra html, then the call / im / navigation action links. */
+    static String detail(R r, String title, JSONObject o, String rows, String extra, Object tel, Object imUid, Object imName) {
+        StringBuilder b = new StringBuilder();
+        for (String f : rows.split(",")) b.append(kv(f.split(":")[0], o.get(f.split(":")[1])));
+        return html(title, b + extra + "<p>" + act(r, "拨打电话", "call", "phone_number", tel)
+                + (imUid == null ? "" : act(r, "在线沟通", "im", "uid", imUid, "username", imName)) + "</p>" + nav(r));
+    }
 
     static Object jobForm(R r, JSONObject co, JSONObject j, String err) {
         if (co == null) return html("发布职位", "<p>" + NOCOM + "</p>");
+        JSONObject v = j;
+        if (v == null) (v = new JSONObject()).putAll(r.p);
         StringBuilder b = new StringBuilder(err.isEmpty() ? "" : "<p style=\"color:red\">" + esc(err) + "</p>");
         b.append("<form method=\"post\" action=\"").append(r.base).append("index.php?m=appapi&amp;c=company&amp;a=jobs_save\">");
         if (j != null) b.append("<input type=\"hidden\" name=\"id\" value=\"").append(esc(j.get("id"))).append("\">");
-        b.append("<p>职位名称 <input name=\"jobs_name\" value=\"").append(esc(j == null ? r.p("jobs_name") : j.get("jobs_name"))).append("\"></p>");
-        for (String[] f : JF) b.append("<p>").append(f[2]).append(" ").append(sel(f[0], f[1], j == null ? r.p(f[0]) : j.getString(f[0]))).append("</p>");
-        b.append("<p>招聘人数 <input name=\"amount\" value=\"").append(esc(j == null ? r.p("amount") : j.get("amount"))).append("\"></p><p>职位描述 <textarea name=\"contents\">")
-                .append(esc(j == null ? r.p("contents") : j.get("contents"))).append("</textarea></p></form>")
+        b.append("<p>职位名称 <input name=\"jobs_name\" value=\"").append(esc(v.get("jobs_name"))).append("\"></p>");
+        for (String[] f : JF) b.append("<p>").append(f[2]).append(" ").append(sel(f[0], f[1], v.getString(f[0]))).append("</p>");
+        b.append("<p>招聘人数 <input name=\"amount\" value=\"").append(esc(v.get("amount"))).append("\"></p><p>职位描述 <textarea name=\"contents\">")
+                .append(esc(v.get("contents"))).append("</textarea></p></form>")
                 .append("<script>function J_add(){var f=document.forms[0];if(!f.jobs_name.value){alert('请填写职位名称');return;}f.submit();}</script>");
         return html(j == null ? "发布职位" : "编辑职位", b.toString());
     }
 
     static Object jobSave(R r, JSONObject co) {
-        if (co == null) return html("保存失败", "<p>" + NOCOM + "</p>");
         JSONObject j = r.f("id") ? ownJob(r, co) : null;
-        if (r.f("id") && j == null) return html("保存失败", "<p>职位不存在或无权编辑</p>");
+        boolean fresh = j == null;
+        if (co == null || r.f("id") && fresh) return html("保存失败", "<p>职位不存在或无权编辑</p>");
         if (r.p("jobs_name").isEmpty()) return jobForm(r, co, j, "请填写职位名称");
-        if (j == null) {
-            if (!canPublish(co)) return jobForm(r, co, null, "发布中的职位数已达到套餐上限");
-            j = add("jobs", o("uid", co.get("uid"), "display", "1", "deleted", "0", "stick", "0", "emergency", "0", "applys", "0", "views", "0"));
-        }
-        for (String k : JOBKEYS) j.put(k, r.p(k));
+        if (fresh && !canPublish(co)) return jobForm(r, co, null, "发布中的职位数已达到套餐上限");
+        if (fresh) j = add("jobs", o("uid", co.get("uid"), "display", "1", "deleted", "0", "stick", "0", "emergency", "0", "applys", "0", "views", "0"));
+        for (String k : "jobs_name,nature,trade,district,wage,education,experience,tag,amount,contents".split(",")) if (fresh || r.p.containsKey(k)) j.put(k, r.p(k));
         j.put("refreshtime", ts());
-        String go = r.base + "?74cms_imzwf=1&data=" + enc(o("action", "jobs_manage").toJSONString());
-        return html("保存成功", "<p>职位已保存</p><p><a id=\"go\" href=\"" + esc(go) + "\">返回职位管理</a></p>"
-                + "<script>location.href=document.getElementById('go').href;</script>");
+        String go = r.base + "?74cms_imzwf=1&data=" + enc(o("action", "jobs_manage").toJSONString()); // IssueActivity opens ManagerActivity
+        return html("保存成功", "<p>职位已保存</p><p><a id=\"go\" href=\"" + esc(go) + "\">返回职位管理</a></p><script>location.href=document.getElementById('go').href;</script>");
     }
 
-    // ---------------------------------------------------------------- favourites, interviews, fairs, chat
+    // ---------------------------------------------------------------- favourites, interviews, chat
     static Object toggle(R r, String utype, String tb, String k, String v, JSONObject target) {
         if (r.me == null) return fail(LOGIN);
         if (!eq(r.me.get("utype"), utype)) return fail(utype.equals("2") ? "请切换个人会员" : "请切换企业会员");
         if (target == null) return fail("记录不存在");
         if (t(tb).removeIf(x -> eq(x.get("uid"), uid(r)) && eq(x.get(k), v))) return ok("取消收藏成功！", null);
         add(tb, o("uid", uid(r), k, v));
-        return ok(FAV, null);
+        return ok("收藏成功！", null);
     }
 
     static Object del(R r, String tb, String owner, String k) {
-        if (r.me == null) return fail(LOGIN);
-        return t(tb).removeIf(x -> eq(x.get(owner), uid(r)) && eq(x.get(k), r.p("id"))) ? ok("删除成功", null) : fail("记录不存在");
+        return r.me != null && t(tb).removeIf(x -> eq(x.get(owner), uid(r)) && eq(x.get(k), r.p("id"))) ? ok("删除成功", null) : fail("记录不存在");
     }
 
     static JSONObject interview(JSONObject iv) {
-        JSONObject o = new JSONObject(true), c = company(iv.getString("company_uid"));
-        o.putAll(iv);
-        o.put("companyname", c == null ? "" : c.get("companyname"));
-        return o;
-    }
-
-    static Object fairShow(R r, JSONObject co) {
-        JSONObject f = row("jobfairs", r.p("id"));
-        if (f == null) return html("招聘会不存在", "<p>该招聘会不存在</p>");
-        boolean open = eq(f.get("predetermined_ok"), "1"), com = co != null && eq(r.me.get("utype"), "1");
-        String msg = "";
-        if (r.post && com && open) {
-            if (first("bookings", x -> eq(x.get("company_uid"), co.get("uid")) && eq(x.get("jobfair_id"), f.get("id"))) != null) msg = "您已预定过该招聘会";
-            else if (r.p("position").isEmpty()) msg = "请填写展位号";
-            else { add("bookings", o("company_uid", co.get("uid"), "jobfair_id", f.get("id"), "position", r.p("position"), "eaddtime", ts(), "audit", "2")); msg = "预定成功，等待审核"; }
-        }
-        return html(f.getString("title"), (msg.isEmpty() ? "" : "<p>" + esc(msg) + "</p>") + kv("地址", f.get("address"))
-                + kv("举办时间", date(f.get("holddate_start")) + " 至 " + date(f.get("holddate_end"))) + kv("已预定展位", all("bookings", x -> eq(x.get("jobfair_id"), f.get("id"))).size())
-                + kv("展位预定", open ? "可预定" : "已结束") + (com && open ? "<form method=\"post\"><input name=\"position\" placeholder=\"展位号\"><button>预定展位</button></form>" : ""));
+        JSONObject c = company(iv.getString("company_uid"));
+        return copy(iv, "companyname", c == null ? "" : c.get("companyname"));
     }
 
     static String name(Object uid) {
@@ -704,26 +602,20 @@ public class Server {
     }
 
     static Object chat(R r) {
-        JSONObject me = r.tok == null && !r.p("token").isEmpty() && first("members", "token", r.p("token")) != null ? first("members", "token", r.p("token")) : r.me;
+        JSONObject me = r.tok == null && first("members", "token", r.p("token")) != null ? first("members", "token", r.p("token")) : r.me;
         if (me == null) return html("在线沟通", "<p>" + LOGIN + "</p>");
         String my = me.getString("uid"), to = r.p("uid");
         if (r.post && !r.p("content").isEmpty()) add("messages", o("from", my, "to", to, "content", r.p("content")));
         StringBuilder b = new StringBuilder();
-        for (JSONObject m : t("messages"))
-            if (eq(m.get("from"), my) && eq(m.get("to"), to) || eq(m.get("from"), to) && eq(m.get("to"), my))
-                b.append("<p><b>").append(esc(name(m.get("from")))).append("</b>：").append(esc(m.get("content"))).append(" <small>").append(date(m.get("addtime"))).append("</small></p>");
+        for (JSONObject m : all("messages", m -> eq(m.get("from"), my) && eq(m.get("to"), to) || eq(m.get("from"), to) && eq(m.get("to"), my)))
+            b.append(kv(name(m.get("from")), m.get("content") + "（" + date(m.get("addtime")) + "）"));
         return html("与" + name(to) + "沟通", (b.length() == 0 ? "<p>暂无消息</p>" : b.toString())
                 + "<form method=\"post\"><input name=\"content\" placeholder=\"输入消息\"><button>发送</button></form>");
     }
 
     // ---------------------------------------------------------------- orders and services
     static void applyMeal(JSONObject c, JSONObject def) {
-        if (def == null) return;
-        JSONObject m = new JSONObject(true);
-        m.putAll(def);
-        m.put("endtime", num(def.get("days")) > 0 ? String.valueOf(now() + num(def.get("days")) * 86400) : "0");
-        c.put("meal", m);
-        c.put("setmeal_id", def.get("id"));
+        if (def != null) c.putAll(o("setmeal_id", def.get("id"), "meal", copy(def, "endtime", num(def.get("days")) > 0 ? String.valueOf(now() + num(def.get("days")) * 86400) : "0")));
     }
 
     static JSONObject newOrder(String uid, String kind, Object target, Object name, Object price, Object days, String payment) {
@@ -733,77 +625,60 @@ public class Server {
         return od;
     }
 
-    static boolean mine(R r, JSONObject od) { return r.me == null || eq(od.get("uid"), uid(r)); }
-
     static JSONObject order(R r, JSONObject od) {
-        JSONObject o = new JSONObject(true);
-        o.putAll(od);
-        o.put("is_paid_cn", PAID[(int) Math.min(3, num(od.get("is_paid")))]);
-        o.put("ico", r.base + "img/service_" + od.get("kind") + ".png");
-        return o;
+        return copy(od, "is_paid_cn", PAID[(int) Math.min(3, num(od.get("is_paid")))], "ico", r.base + "img/service_" + od.get("kind") + ".png");
     }
 
     static Object pay(R r) {
         JSONObject od = row("orders", r.p("id"));
-        if (od == null || !mine(r, od)) return fail("订单不存在");
+        if (od == null || !eq(od.get("uid"), uid(r))) return fail("订单不存在");
         if (!eq(od.get("is_paid"), "1")) return fail("该订单无需支付");
-        if (eq(od.get("payment"), "wxpay")) {
+        if (eq(od.get("payment"), "wxpay")) { // the fields of WeChat's PayReq
             JSONObject d = o("appid", "wxluanjobdemo0000", "partnerid", "1900000109", "prepayid", "wx" + od.get("oid"), "package", "Sign=WXPay",
                     "noncestr", Long.toHexString(RND.nextLong()), "timestamp", ts());
-            d.put("sign", md5(d.toJSONString()).toUpperCase());
-            return ok("", d);
+            return ok("", copy(d, "sign", md5(d.toJSONString()).toUpperCase()));
         }
-        String info = "app_id=2021000000000000&biz_content=" + enc(o("out_trade_no", od.get("oid"), "total_amount", od.get("pay_amount"),
-                "subject", od.get("service_name")).toJSONString()) + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + ts() + "&version=1.0";
+        String info = "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + od.get("oid") + "&total_amount=" + od.get("pay_amount")
+                + "&subject=" + enc(od.getString("service_name")) + "&timestamp=" + ts();
         return ok("", o("orderInfo", info + "&sign=" + md5(info)));
     }
 
     static void paid(JSONObject od) {
         long days = num(od.get("days"));
         od.putAll(o("is_paid", "2", "payment_time", ts(), "expire_time", days > 0 ? String.valueOf(now() + days * 86400) : "0"));
-        String tg = od.getString("target");
-        JSONObject c = company(od.getString("uid"));
-        switch (od.getString("kind")) {
-            case "resume_stick": extend(row("resumes", tg), "stick", days); break;
-            case "jobs_stick": extend(row("jobs", tg), "stick", days); break;
-            case "jobs_emergency": extend(row("jobs", tg), "emergency", days); break;
-            case "setmeal": if (c != null) applyMeal(c, row("setmeals", tg)); break;
-            case "auto_refresh_jobs": if (c != null) c.put("refresh_extra", num(c.get("refresh_extra")) + num(od.get("num"))); break;
+        String tg = od.getString("target"), kind = od.getString("kind");
+        JSONObject c = company(od.getString("uid")), x = row(kind.startsWith("jobs_") ? "jobs" : "resumes", tg);
+        if (kind.equals("setmeal") && c != null) applyMeal(c, row("setmeals", tg));
+        else if (kind.equals("auto_refresh_jobs") && c != null) c.put("refresh_extra", num(c.get("refresh_extra")) + num(od.get("num")));
+        else if (x != null && kind.matches("resume_stick|jobs_stick|jobs_emergency")) { // on top / urgent until the order expires
+            String f = kind.endsWith("emergency") ? "emergency" : "stick";
+            x.putAll(o(f, "1", f + "_endtime", String.valueOf((flag(x, f).equals("1") ? Math.max(now(), num(x.get(f + "_endtime"))) : now()) + days * 86400)));
         }
-    }
-
-    static void extend(JSONObject x, String f, long days) {
-        if (x == null) return;
-        long from = flag(x, f).equals("1") ? Math.max(now(), num(x.get(f + "_endtime"))) : now();
-        x.put(f, "1");
-        x.put(f + "_endtime", String.valueOf(from + days * 86400));
     }
 
     static Object shop(R r, JSONObject co, boolean meal) {
         String type = r.p("type"), nk = meal ? "setmeal_name" : "name", msg = "";
         List<JSONObject> items = meal ? t("setmeals") : all("increments", x -> eq(x.get("type"), type));
-        JSONObject pr = first("promotions", "type", type);
+        JSONObject pr = first("promotions", "type", type), pj = live(row("jobs", r.p("jobs_id"))), it = first(items, "id", r.p("item_id"));
         String title = meal ? "套餐升级" : pr != null ? pr.getString("name") : type.equals("auto_refresh_jobs") ? "智能刷新" : "增值服务";
         if (r.post) {
-            JSONObject it = first(items, "id", r.p("item_id"));
-            Object target = meal ? r.p("item_id") : type.equals("auto_refresh_jobs") ? co == null ? null : co.get("id") : r.p("jobs_id");
             if (co == null) msg = NOCOM;
             else if (it == null || meal && eq(it.get("is_free"), "1")) msg = "请选择要购买的服务";
-            else if (!meal && !type.equals("auto_refresh_jobs") && !eq(co.get("uid"), (live(row("jobs", r.p("jobs_id"))) == null ? new JSONObject() : row("jobs", r.p("jobs_id"))).get("uid"))) msg = "请选择要推广的职位";
+            else if (!meal && type.startsWith("jobs_") && ownJob(r, co) == null) msg = "请选择要推广的职位";
             else {
-                JSONObject od = newOrder(uid(r), meal ? "setmeal" : type, target, it.get(nk), it.get("price"), it.get("days"), r.p("payment"));
+                JSONObject od = newOrder(uid(r), meal ? "setmeal" : type, meal ? it.get("id") : type.startsWith("jobs_") ? pj.get("id") : co.get("id"),
+                        it.get(nk), it.get("price"), it.get("days"), r.p("payment"));
                 od.put("num", it.get("num"));
                 return html("订单已生成", kv("服务", od.get("service_name")) + kv("订单号", od.get("oid")) + kv("金额", "￥" + od.get("amount"))
                         + "<p>" + act(r, "去支付", "service_pay", "order_id", od.get("id")) + "</p>" + nav(r));
             }
         }
         StringBuilder b = new StringBuilder(msg.isEmpty() ? "" : "<p style=\"color:red\">" + esc(msg) + "</p>");
-        for (JSONObject it : items)
-            b.append("<form method=\"post\"><p>").append(esc(it.get(nk))).append(" ￥").append(esc(it.get("price")))
-                    .append(meal ? "（职位" + it.get("jobs") + "个，每日刷新" + it.get("refresh") + "次）" : "")
-                    .append("<input type=\"hidden\" name=\"item_id\" value=\"").append(esc(it.get("id"))).append("\"> <select name=\"payment\">")
+        for (JSONObject x : items)
+            b.append("<form method=\"post\"><p>").append(esc(x.get(nk))).append(" ￥").append(esc(x.get("price"))).append(meal ? "（职位" + x.get("jobs") + "个）" : "")
+                    .append("<input type=\"hidden\" name=\"item_id\" value=\"").append(esc(x.get("id"))).append("\"> <select name=\"payment\">")
                     .append("<option value=\"wxpay\">微信支付</option><option value=\"alipay\">支付宝</option></select> <button>购买</button></p></form>");
-        return html(title, b + (r.f("jobs_id") ? kv("职位", r.p("click_name")) : "") + nav(r));
+        return html(title, b + (pj != null ? kv("职位", pj.get("jobs_name")) : "") + nav(r));
     }
 
     // ---------------------------------------------------------------- html
@@ -835,14 +710,11 @@ public class Server {
 
     static String sel(String name, String alias, String cur) {
         StringBuilder b = new StringBuilder("<select name=\"" + name + "\">");
-        for (String[] it : items(alias))
-            b.append("<option value=\"").append(it[0]).append(eq(it[0], cur) ? "\" selected>" : "\">").append(esc(it[1])).append("</option>");
+        for (String[] it : items(alias)) b.append("<option value=\"").append(it[0]).append(eq(it[0], cur) ? "\" selected>" : "\">").append(esc(it[1])).append("</option>");
         return b.append("</select>").toString();
     }
 
-    static String esc(Object s) {
-        return String.valueOf(s == null ? "" : s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
+    static String esc(Object s) { return String.valueOf(s == null ? "" : s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 
     static String date(Object ts) { return num(ts) == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(num(ts) * 1000)); }
 
@@ -856,8 +728,7 @@ public class Server {
     }
 
     static JSONArray cat(String alias, String id) {
-        Object c = cats.get(alias);
-        if (c instanceof JSONArray) for (Object x : (JSONArray) c) if (eq(((JSONArray) x).get(0), id)) return (JSONArray) x;
+        for (Object x : cats.get(alias) instanceof JSONArray ? cats.getJSONArray(alias) : new JSONArray()) if (eq(((JSONArray) x).get(0), id)) return (JSONArray) x;
         return null;
     }
 
@@ -869,26 +740,25 @@ public class Server {
 
     static List<JSONObject> t(String n) { return T.computeIfAbsent(n, k -> new ArrayList<>()); }
 
-    static JSONObject row(String tb, String id) { return first(tb, "id", id); }
+    static JSONObject row(String tb, String id) { return first(t(tb), "id", id); }
 
     static JSONObject first(String tb, String k, Object v) { return first(t(tb), k, v); }
 
-    static JSONObject first(List<JSONObject> l, String k, Object v) {
-        for (JSONObject r : l) if (eq(r.get(k), v)) return r;
-        return null;
-    }
+    static JSONObject first(List<JSONObject> l, String k, Object v) { return l.stream().filter(x -> eq(x.get(k), v)).findFirst().orElse(null); }
 
     static JSONObject first(String tb, Predicate<JSONObject> p) { return t(tb).stream().filter(p).findFirst().orElse(null); }
 
     static List<JSONObject> all(String tb, Predicate<JSONObject> p) { return t(tb).stream().filter(p).collect(Collectors.toList()); }
 
+    /** The rows of a table owned by a member, newest first. */
+    static List<JSONObject> own(String tb, String owner, String uid) { return desc(all(tb, x -> eq(x.get(owner), uid)), "addtime"); }
+
+    static List<JSONObject> map(List<JSONObject> l, Function<JSONObject, JSONObject> f) { return l.stream().map(f).filter(Objects::nonNull).collect(Collectors.toList()); }
+
     static List<JSONObject> desc(List<JSONObject> l, String k) { l.sort(Comparator.comparingLong((JSONObject x) -> num(x.get(k))).reversed()); return l; }
 
     static JSONObject add(String tb, JSONObject r) {
-        long m = 0;
-        for (JSONObject o : t(tb)) m = Math.max(m, num(o.get("id")));
-        r.put("id", String.valueOf(m + 1));
-        r.putIfAbsent("addtime", ts());
+        r.putAll(o("id", String.valueOf(t(tb).stream().mapToLong(x -> num(x.get("id"))).max().orElse(0) + 1), "addtime", r.getOrDefault("addtime", ts())));
         t(tb).add(r);
         return r;
     }
@@ -899,9 +769,10 @@ public class Server {
 
     static String uid(R r) { return r.me == null ? null : r.me.getString("uid"); }
 
-    static JSONObject page(R r, List<JSONObject> l, String key) {
+    /** A list reply: 10 rows a page, isfull when there is no next page. */
+    static Object list(R r, String key, List<JSONObject> l) {
         int to = Math.min(l.size(), r.page() * 10);
-        return o(key, new ArrayList<>(l.subList(Math.min(to, (r.page() - 1) * 10), to)), "isfull", to >= l.size());
+        return ok("", o(key, new ArrayList<>(l.subList(Math.min(to, (r.page() - 1) * 10), to)), "isfull", to >= l.size()));
     }
 
     // ---------------------------------------------------------------- small helpers
@@ -909,8 +780,11 @@ public class Server {
 
     static JSONObject fail(String msg) { return o("status", 0, "msg", msg, "data", new JSONObject()); }
 
-    static JSONObject o(Object... kv) {
+    static JSONObject o(Object... kv) { return copy(null, kv); }
+
+    static JSONObject copy(JSONObject src, Object... kv) {
         JSONObject j = new JSONObject(true);
+        if (src != null) j.putAll(src);
         for (int i = 0; i + 1 < kv.length; i += 2) j.put(String.valueOf(kv[i]), kv[i + 1]);
         return j;
     }
