@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             ft.show(current);
         }
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
     }
 
     @Override

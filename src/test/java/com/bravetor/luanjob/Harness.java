@@ -133,8 +133,13 @@ public final class Harness {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                sb.append(t.getText()).append('\n');
+            } else if (t.getHint() != null) {
+                sb.append('[').append(t.getHint()).append("]\n");
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
