@@ -98,7 +98,7 @@ public class Server {
         for (JSONObject r : t("jobs")) r.put("deleted", "0");
         for (JSONObject m : t("members")) m.putAll(o("token", uuid(), "access_token", uuid(), "app_power", true));
         for (JSONObject c : t("companies")) {
-            c.putAll(o("certificate_img", "", "reason", c.getOrDefault("reason", "")));
+            c.putAll(o("certificate_img", c.getOrDefault("certificate_img", ""), "reason", c.getOrDefault("reason", ""))); // a path below the server root
             applyMeal(c, row("setmeals", c.getString("setmeal_id")));
             if (c.containsKey("meal_end")) c.getJSONObject("meal").put("endtime", c.get("meal_end"));
         }
@@ -269,7 +269,7 @@ public class Server {
             }
             // ---- companies
             case "company/com_auth":
-                return co == null ? fail(NOCOM) : ok("", o("audit", co.get("audit"), "certificate_img", co.get("certificate_img"),
+                return co == null ? fail(NOCOM) : ok("", o("audit", co.get("audit"), "certificate_img", eq(co.get("certificate_img"), "") ? "" : r.base + co.get("certificate_img"),
                         "reason", co.get("reason"), "companyname", co.get("companyname")));
             case "upload/certificate_img": {
                 String b64 = r.p("base64_string"), path = "/data/upload/cert_" + uid + "_" + System.currentTimeMillis() + ".jpg";
@@ -280,8 +280,8 @@ public class Server {
                 if (co == null) return fail(NOCOM);
                 if (img.length == 0) return fail("请选择营业执照图片");
                 files.put(path, img);
-                co.putAll(o("certificate_img", r.base + path.substring(1), "audit", "1", "reason", ""));
-                return ok("上传成功，等待审核", o("url", co.get("certificate_img")));
+                co.putAll(o("certificate_img", path.substring(1), "audit", "2", "reason", ""));
+                return ok("上传成功", o("url", r.base + co.get("certificate_img")));
             }
             case "companyservice/setmeal_surplus": {
                 JSONObject m = co == null ? null : co.getJSONObject("meal");

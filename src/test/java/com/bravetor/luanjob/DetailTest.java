@@ -97,7 +97,7 @@ public class DetailTest {
             String url = x.group(1).replace("&amp;", "&");
             Matcher a = Pattern.compile("%22action%22%3A%22(\\w+)%22").matcher(url);
             a.find();
-            m.put(a.group(1), url);
+            m.putIfAbsent(a.group(1), url);
         }
         return m;
     }
