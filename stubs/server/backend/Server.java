@@ -36,7 +36,6 @@ public class Server {
     static final Map<String, byte[]> files = new HashMap<>();
     static final Random RND = new Random();
     static JSONObject cats;
-    static String lastUid;
     static HttpServer server;
 
     public static synchronized void ensureStarted() {
@@ -57,7 +56,7 @@ public class Server {
     /** Puts the state back to the data file's seed (tests call it before each case). */
     public static synchronized void reset() {
         try { load(); } catch (IOException e) { throw new IllegalStateException(e); }
-        sessions.clear(); sms.clear(); files.clear(); lastUid = null;
+        sessions.clear(); sms.clear(); files.clear();
     }
 
     /** The last SMS code sent to a mobile (it is also printed). */
@@ -141,15 +140,11 @@ public class Server {
         int i = seg.indexOf("appapi");
         if (!r.p("a").isEmpty()) { r.c = r.p("c").toLowerCase(); r.a = r.p("a").toLowerCase(); }
         else if (i >= 0 && seg.size() > i + 2) { r.c = seg.get(i + 1); r.a = seg.get(i + 2); }
-        boolean any = false;
         for (String h : ex.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList()))
             for (String kv : h.split(";"))
-                if (kv.trim().startsWith(CK + "=")) {
-                    any = true;
-                    if (sessions.containsKey(kv.trim().substring(CK.length() + 1))) r.tok = kv.trim().substring(CK.length() + 1);
-                }
-        // No auth cookie at all: the member who logged in last (the app sends some requests without cookies).
-        r.me = member(r.tok != null ? sessions.get(r.tok) : any ? null : lastUid);
+                if (kv.trim().startsWith(CK + "=") && sessions.containsKey(kv.trim().substring(CK.length() + 1)))
+                    r.tok = kv.trim().substring(CK.length() + 1);
+        r.me = member(r.tok != null ? sessions.get(r.tok) : null);
         return r;
     }
 
@@ -188,7 +183,7 @@ public class Server {
                 return ok("切换成功", o("info", info(r, me, false)));
             }
             case "members/edit_username": {
-                JSONObject m = target(r), o = first("members", "username", r.p("username"));
+                JSONObject m = r.me, o = first("members", "username", r.p("username"));
                 if (m == null) return fail(LOGIN);
                 if (r.p("username").length() < 3 || r.p("username").length() > 20) return fail("用户名长度为3-20个字符");
                 if (o != null && o != m) return fail("该用户名已存在");
@@ -196,7 +191,7 @@ public class Server {
                 return ok("用户名修改成功，请重新登录", null);
             }
             case "members/edit_password": {
-                JSONObject m = target(r);
+                JSONObject m = r.me;
                 if (m == null) return fail(LOGIN);
                 if (r.p("password").length() < 6) return fail("密码长度不能少于6位");
                 m.put("password", r.p("password"));
@@ -208,13 +203,13 @@ public class Server {
                 String mo = r.p("mobile"), code = String.format("%06d", RND.nextInt(1000000));
                 JSONObject o = first("members", "mobile", mo);
                 if (!mo.matches("1[0-9]{10}")) return fail("请输入正确的手机号");
-                if (o != null && o != target(r)) return fail("该手机号已被使用");
+                if (o != null && o != r.me) return fail("该手机号已被使用");
                 sms.put(mo, code);
                 System.out.println("[backend] SMS code for " + mo + ": " + code);
                 return ok("验证码已发送", null);
             }
             case "members/edit_mobile": {
-                JSONObject m = target(r);
+                JSONObject m = r.me;
                 if (m == null) return fail(LOGIN);
                 if (r.p("mobile_code").isEmpty() || !eq(sms.get(r.p("mobile")), r.p("mobile_code"))) return fail("验证码错误");
                 sms.remove(r.p("mobile"));
@@ -222,7 +217,7 @@ public class Server {
                 return ok("手机号修改成功，请重新登录", null);
             }
             case "members/bind_info": {
-                JSONObject m = target(r), d = o("weixin", 0, "qq", 0, "sina", 0);
+                JSONObject m = r.me, d = o("weixin", 0, "qq", 0, "sina", 0);
                 if (m == null) return fail(LOGIN);
                 for (JSONObject b : t("binds")) if (eq(b.get("uid"), m.get("uid"))) d.put(b.getString("type"), 1);
                 return ok("", d);
@@ -412,19 +407,13 @@ public class Server {
 
     static void issue(R r, JSONObject m, String tok) {
         if (tok == null) sessions.put(tok = uuid(), m.getString("uid"));
-        lastUid = m.getString("uid");
         r.ex.getResponseHeaders().add("Set-Cookie", CK + "=" + tok + "; Path=/");
     }
 
-    /** The member an account request is about: the cookie's, else the uid sent, else the assumed one. */
-    static JSONObject target(R r) {
-        JSONObject m = r.tok == null ? member(r.p("uid")) : null;
-        return m != null ? m : r.me;
-    }
 
     static Object oauth(R r) {
         String type = r.p("type"), openid = r.p("openid");
-        JSONObject m = target(r), b = first("binds", x -> eq(x.get("type"), type) && eq(x.get("openid"), openid));
+        JSONObject m = r.me, b = first("binds", x -> eq(x.get("type"), type) && eq(x.get("openid"), openid));
         if (!type.matches("weixin|qq|sina")) return fail("参数错误");
         if (r.p("unbind").equals("1"))
             return m != null && t("binds").removeIf(x -> eq(x.get("uid"), m.get("uid")) && eq(x.get("type"), type)) ? ok("解绑成功", null) : fail("该账号未绑定");
