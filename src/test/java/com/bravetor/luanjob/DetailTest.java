@@ -230,6 +230,10 @@ public class DetailTest {
         Activity meal = Harness.start(SetMealTwoActivity.class);
         assertEquals("套餐升级", ((TextView) meal.findViewById(R.id.tv_domy)).getText().toString());
         assertTrue(page(shadowOf(web(meal)).getLastLoadedUrl(), null).contains("钻石会员"));
+        go(meal, actions(page(shadowOf(web(meal)).getLastLoadedUrl(), "item_id=3&payment=wxpay")).get("service_pay"));
+        Intent order = Harness.nextIntent();
+        assertEquals(PerOdDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertTrue(page(H5 + "index.php?m=Appapi&c=PersonalService&a=order_detail&id=" + order.getStringExtra("id"), null).contains("钻石会员"));
         Activity pkg = Harness.start(ResumePkgActivity.class, new Intent(app, ResumePkgActivity.class)
                 .putExtra("title", "职位置顶").putExtra("type", "jobs_stick").putExtra("click_id", "1"));
         url = shadowOf(web(pkg)).getLastLoadedUrl();

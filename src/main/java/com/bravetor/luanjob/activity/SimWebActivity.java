@@ -12,6 +12,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bravetor.luanjob.R;
 import com.bravetor.luanjob.utils.ActivityCollectorUtil;
 import com.bravetor.luanjob.utils.WebCookieUtil;
@@ -75,7 +77,15 @@ public class SimWebActivity extends AppCompatActivity {
         wv_job_details.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http")) {
+                if (url.contains("74cms_imzwf")) {
+                    // A purchase page's pay link opens the order, as on the detail pages.
+                    JSONObject data = JSON.parseObject(Uri.parse(url).getQueryParameter("data"));
+                    if ("service_pay".equals(data.getString("action"))) {
+                        Intent intent = new Intent(SimWebActivity.this, PerOdDetailActivity.class);
+                        intent.putExtra("id", data.getJSONObject("params").getString("order_id"));
+                        startActivity(intent);
+                    }
+                } else if (url.startsWith("http")) {
                     view.loadUrl(url);
                 } else {
                     // tel:, mailto: and the like go to the app that handles them.
