@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bravetor.luanjob.R;
+import com.bravetor.luanjob.design.Madapter;
 import com.bravetor.luanjob.beans.BrowsePosition;
 import com.bravetor.luanjob.beans.Category;
 
@@ -18,28 +18,12 @@ import java.util.ArrayList;
  * Rows of viewed jobs: a BrowsePosition shows its job and company, a Category placeholder
  * shows its name (the "job is gone" notice).
  */
-public class MutiWrongAdapter extends BaseAdapter {
+public class MutiWrongAdapter extends Madapter<Object> {
     private final Context mContext;
-    private final ArrayList<Object> mData;
 
     public MutiWrongAdapter(Context context, ArrayList<Object> data) {
         this.mContext = context;
-        this.mData = data;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = data;
     }
 
     @Override
@@ -71,7 +55,7 @@ public class MutiWrongAdapter extends BaseAdapter {
     }
 
     public void remove(Object row) {
-        if (mData.remove(row)) {
+        if (items.remove(row)) {
             notifyDataSetChanged();
         }
     }

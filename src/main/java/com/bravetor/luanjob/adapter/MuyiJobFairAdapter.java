@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bravetor.luanjob.R;
+import com.bravetor.luanjob.design.Madapter;
 import com.bravetor.luanjob.beans.JobFairOne;
 import com.bravetor.luanjob.utils.ConfigUtil;
 
@@ -16,28 +16,12 @@ import java.util.ArrayList;
 /**
  * Job fair rows: title, address, dates and whether booths can still be booked.
  */
-public class MuyiJobFairAdapter extends BaseAdapter {
+public class MuyiJobFairAdapter extends Madapter<Object> {
     private final Context mContext;
-    private final ArrayList<Object> mData;
 
     public MuyiJobFairAdapter(Context context, ArrayList<Object> data) {
         this.mContext = context;
-        this.mData = data;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = data;
     }
 
     @Override

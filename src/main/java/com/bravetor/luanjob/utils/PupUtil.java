@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bravetor.luanjob.R;
+import com.bravetor.luanjob.design.Madapter;
 import com.bravetor.luanjob.activity.ResumePkgActivity;
 import com.bravetor.luanjob.beans.Category;
 import com.bravetor.luanjob.beans.LUser;
@@ -301,22 +302,7 @@ public class PupUtil {
                 grid.setNumColumns(3);
                 grid.setHorizontalSpacing((int) (8 * dp));
                 grid.setVerticalSpacing((int) (8 * dp));
-                final BaseAdapter adapter = new BaseAdapter() {
-                    @Override
-                    public int getCount() {
-                        return options.size();
-                    }
-
-                    @Override
-                    public Object getItem(int position) {
-                        return options.get(position);
-                    }
-
-                    @Override
-                    public long getItemId(int position) {
-                        return position;
-                    }
-
+                final Madapter<Category> adapter = new Madapter<Category>() {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         if (convertView == null) {
@@ -331,6 +317,7 @@ public class PupUtil {
                         return tv;
                     }
                 };
+                adapter.setItems(options);
                 adapters.add(adapter);
                 grid.setAdapter(adapter);
                 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
