@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.bravetor.luanjob.R;
 
-import java.lang.reflect.Field;
 
 /**
  * 筛选栏的下拉选择菜单
@@ -120,25 +119,13 @@ public class DropDownMenu {
         }
     }
 
-    /** 按属性名读取选项的值：先找getter，再找字段 */
+    /** 按属性名读取选项的值（getter） */
     private static String property(Object item, String name) {
-        if (item == null || name == null || name.length() == 0) {
+        try {
+            Object value = item.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(item);
+            return value == null ? "" : value.toString();
+        } catch (ReflectiveOperationException e) {
             return "";
         }
-        Object value = null;
-        try {
-            value = item.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(item);
-        } catch (Exception e) {
-            for (Class<?> c = item.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    value = f.get(item);
-                    break;
-                } catch (Exception ignored) {
-                }
-            }
-        }
-        return value == null ? "" : value.toString();
     }
 }

@@ -35,11 +35,7 @@ public class PayHelper {
     }
 
     public static void alipay(final Activity activity, String payParams, final Handler handler) {
-        String info = payParams;
-        if (payParams != null && payParams.trim().startsWith("{")) {
-            info = JSON.parseObject(payParams).getString("orderInfo");
-        }
-        final String orderInfo = info;
+        final String orderInfo = JSON.parseObject(payParams).getString("orderInfo");
         new Thread(new Runnable() {
             @Override
             public void run() {

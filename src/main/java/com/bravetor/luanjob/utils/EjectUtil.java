@@ -1,7 +1,6 @@
 package com.bravetor.luanjob.utils;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,9 +42,7 @@ public class EjectUtil {
         }
         ListView lv = (ListView) root.findViewById(R.id.pup_list);
         lv.setAdapter(new ArrayAdapter<String>(context, R.layout.item_listview, R.id.tv_item, labels));
-        final PopupWindow pw = new PopupWindow(root, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        pw.setBackgroundDrawable(new ColorDrawable(0));
-        pw.setOutsideTouchable(true);
+        final PopupWindow pw = PupUtil.popup(root, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -213,9 +213,7 @@ public class PupUtil {
         }
         ListView lv = (ListView) root.findViewById(R.id.pup_list);
         lv.setAdapter(new ArrayAdapter<String>(context, R.layout.item_listview, R.id.tv_item, labels));
-        final PopupWindow pw = new PopupWindow(root, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        pw.setBackgroundDrawable(new ColorDrawable(0));
-        pw.setOutsideTouchable(true);
+        final PopupWindow pw = popup(root, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -235,10 +233,16 @@ public class PupUtil {
         pw.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
-    private static PopupWindow dropDown(View content, View anchor, int height) {
-        final PopupWindow pw = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, height, true);
+    /** A focusable popup that closes on an outside touch. */
+    static PopupWindow popup(View content, int width, int height) {
+        PopupWindow pw = new PopupWindow(content, width, height, true);
         pw.setBackgroundDrawable(new ColorDrawable(0));
         pw.setOutsideTouchable(true);
+        return pw;
+    }
+
+    private static PopupWindow dropDown(View content, View anchor, int height) {
+        PopupWindow pw = popup(content, ViewGroup.LayoutParams.MATCH_PARENT, height);
         int[] loc = new int[2];
         anchor.getLocationInWindow(loc);
         pw.showAsDropDown(anchor, -loc[0], 0);
@@ -287,7 +291,6 @@ public class PupUtil {
             final List<BaseAdapter> adapters = new ArrayList<>();
             for (int i = 0; i < titles.length; i++) {
                 final int group = i;
-                final List<Category> options = lists.get(i) == null ? new ArrayList<Category>() : lists.get(i);
                 TextView title = new TextView(context);
                 title.setText(titles[i]);
                 title.setTextColor(0xff333333);
@@ -310,14 +313,14 @@ public class PupUtil {
                         }
                         TextView tv = (TextView) convertView;
                         boolean on = sel[group] == position;
-                        tv.setText(options.get(position).getName());
+                        tv.setText(getItem(position).getName());
                         tv.setSelected(on);
                         tv.setBackgroundColor(on ? 0xffff8a00 : 0xfff3f3f3);
                         tv.setTextColor(on ? 0xffffffff : 0xff333333);
                         return tv;
                     }
                 };
-                adapter.setItems(options);
+                adapter.setItems(lists.get(i));
                 adapters.add(adapter);
                 grid.setAdapter(adapter);
                 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
