@@ -95,7 +95,7 @@ public class Server {
         }
         for (JSONObject r : t("resumes")) r.put("display", "1");
         for (JSONObject r : t("jobs")) r.put("deleted", "0");
-        for (JSONObject m : t("members")) m.putAll(o("token", uuid(), "access_token", uuid(), "app_power", true));
+        for (JSONObject m : t("members")) m.putAll(o("token", uuid(), "access_token", uuid(), "app_power", m.getOrDefault("app_power", true)));
         for (JSONObject c : t("companies")) {
             c.putAll(o("certificate_img", c.getOrDefault("certificate_img", ""), "reason", c.getOrDefault("reason", ""))); // a path below the server root
             applyMeal(c, row("setmeals", c.getString("setmeal_id")));

@@ -59,7 +59,10 @@ public class CompanyTest {
 
     /** Logs in, taps 我的 and then the named entry; returns the screen it opens. */
     static Activity entry(String user, String name) {
-        MainActivity main = Harness.login(user, "123456");
+        return entry(Harness.login(user, "123456"), name);
+    }
+
+    static Activity entry(MainActivity main, String name) {
         RadioGroup tabs = main.findViewById(R.id.rg_tab);
         click(tabs.getChildAt(tabs.getChildCount() - 1));
         waitFor(() -> main.findViewById(R.id.lv_my) != null);
@@ -207,6 +210,17 @@ public class CompanyTest {
         assertEquals("您当前是免费会员，发布中的职位数已达到最大限制，升级VIP会员后可继续发布职位，建议您立即升级VIP会员!", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(http(SAVE, "jobs_name=x").contains("发布中的职位数已达到套餐上限"));
+    }
+
+    @Test
+    public void myTabHandsOnTheLimitAsItIsNowAfterAJobIsClosed() {
+        MainActivity main = Harness.login("freecom", "123456");
+        Activity m = entry(main, "职位管理");
+        assertEquals("关闭成功", menu(rows(m, 2), 0, 0));
+        Harness.back(m, main);
+        Harness.settle();
+        click(entry(main, "职位管理").findViewById(R.id.tv_publish));
+        assertEquals(H5 + "Appapi/company/jobs_add", url(next(), R.id.wv_issue));
     }
 
     @Test

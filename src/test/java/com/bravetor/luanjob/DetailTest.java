@@ -1,5 +1,6 @@
 package com.bravetor.luanjob;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,10 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravetor.luanjob.activity.ChatActivity;
@@ -104,7 +107,7 @@ public class DetailTest {
 
     @Test
     public void jobPageLoadsWithHeaderCookiesAndSharesItsLink() throws Exception {
-        Harness.login("demo", "123456");
+        Harness.login("democom", "123456");
         JobDetailsActivity a = open(JOB, "1", "job");
         String url = H5 + JOB + "1";
         assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
@@ -117,8 +120,13 @@ public class DetailTest {
             Intent chooser = shadowOf(app).getNextStartedActivity();
             return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + url);
         });
-        ((MyApp) app).setApp_power(false);
-        Harness.click(a.findViewById(R.id.tv_more));
+    }
+
+    @Test
+    public void aMemberWithoutThePowerToShareGetsNoChooser() {
+        ListView jobs = SearchListTest.firstTab("demo", 10).findViewById(R.id.mlv_position);
+        jobs.performItemClick(null, 0, 0);
+        Harness.click(Harness.next().findViewById(R.id.tv_more));
         assertEquals("没有权限", Harness.toast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -154,6 +162,17 @@ public class DetailTest {
         Harness.waitFor(() -> "收藏成功！".equals(Harness.toast()));
     }
 
+    /** Answers the screen's request for CALL_PHONE, as Android hands the answer to the activity. */
+    private static void answer(Activity a, int result) {
+        Intent ask = Harness.nextIntent();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, names);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
     @Test
     public void actionLinksOfTheResumePage() throws Exception {
         Harness.login("democom", "123456");
@@ -161,11 +180,11 @@ public class DetailTest {
         shadowOf(web(a)).pushEntryToHistory(H5 + RESUME + "1"); // the WebView's history, as a real page load keeps it
         Map<String, String> act = actions(page(H5 + RESUME + "1", null));
 
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(go(a, act.get("call")));
+        answer(a, PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(app).getNextStartedActivity());
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         go(a, act.get("call"));
+        answer(a, PackageManager.PERMISSION_GRANTED);
         Intent call = Harness.nextIntent();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());

@@ -12,12 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.bravetor.luanjob.activity.LoginActivity;
 import com.bravetor.luanjob.utils.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.cookie.DbCookieStore;
 
@@ -34,6 +37,7 @@ public final class Harness {
         DBHelper.getInstance().delUser();
         DBHelper.getInstance().delCookies();
         DbCookieStore.INSTANCE.removeAll();
+        controllers.clear();
     }
 
     public interface Check {
@@ -80,8 +84,19 @@ public final class Harness {
         v.performClick();
     }
 
+    /** The screens that start() made, with their controllers, to bring one back to the front. */
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Closes top and brings below, the screen under it, back to the front, as Android does. */
+    public static void back(Activity top, Activity below) {
+        top.finish();
+        controllers.get(below).pause().stop().restart().start().resume();
     }
 
     public static <T extends Activity> T start(Class<T> cls) {

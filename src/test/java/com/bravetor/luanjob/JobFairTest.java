@@ -84,7 +84,7 @@ public class JobFairTest {
         list.performItemClick(null, 1, 1);
         Intent page = Harness.nextIntent();
         assertEquals(SimWebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://www.recruit.example/index.php?m=appapi&c=Jobfair&a=show&id=2", page.getStringExtra("weburl"));
+        assertEquals("http://localhost:8765/index.php?m=appapi&c=Jobfair&a=show&id=2", page.getStringExtra("weburl"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class JobFairTest {
 
         list.performItemClick(null, 2, 2);
         Intent page = Harness.nextIntent();
-        assertEquals("https://www.jobportal.example/index.php?m=appapi&c=Jobfair&a=show&id=1", page.getStringExtra("weburl"));
+        assertEquals("http://localhost:8765/index.php?m=appapi&c=Jobfair&a=show&id=1", page.getStringExtra("weburl"));
         SimWebActivity web = Harness.start(SimWebActivity.class, page);
         assertEquals(page.getStringExtra("weburl"), shadowOf((WebView) web.findViewById(R.id.wv_job_details)).getLastLoadedUrl());
     }

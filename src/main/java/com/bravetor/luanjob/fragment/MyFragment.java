@@ -80,11 +80,7 @@ public class MyFragment extends Fragment {
             info = new JSONObject();
         }
         isPer = !"1".equals(args == null ? null : args.getString("identity"));
-        String name = isPer ? info.getString("username") : info.getString("com_name");
-        if (TextUtils.isEmpty(name) && DBHelper.getInstance().getLuser() != null) {
-            name = DBHelper.getInstance().getLuser().getUsername();
-        }
-        tv_my_name.setText(name);
+        showName();
         tv_my_type.setText(isPer ? "个人会员" : "企业会员");
 
         ArrayList<Category> entries = new ArrayList<>();
@@ -110,6 +106,27 @@ public class MyFragment extends Fragment {
                 open(((Category) parent.getItemAtPosition(position)).getId());
             }
         });
+    }
+
+    private void showName() {
+        String name = isPer ? info.getString("username") : info.getString("com_name");
+        if (TextUtils.isEmpty(name) && DBHelper.getInstance().getLuser() != null) {
+            name = DBHelper.getInstance().getLuser().getUsername();
+        }
+        tv_my_name.setText(name);
+    }
+
+    /**
+     * Back at the front: member_info again, so that the entries hand on the member's current state.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=members&a=member_info");
+        for (TUser tUser : DBHelper.getInstance().getAppCookies()) {
+            params.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
+        }
+        HttpUtil.TqGetX(handler, params, "UTF-8", 2, -1);
     }
 
     private String value(String key) {
@@ -175,12 +192,21 @@ public class MyFragment extends Fragment {
     }
 
     /**
-     * The interview list: shown as a plain list dialog, a choice opens its detail.
+     * 2: member_info, kept as the entries' values. 1: the interview list, shown as a plain list
+     * dialog, a choice opens its detail.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (getActivity() == null) {
+                return false;
+            }
+            if (msg.what == 2) {
+                JSONObject reply = JSON.parseObject(msg.obj.toString());
+                if (reply.getIntValue("status") == 1) {
+                    info = reply.getJSONObject("data");
+                    showName();
+                }
                 return false;
             }
             if (msg.what != 1) {

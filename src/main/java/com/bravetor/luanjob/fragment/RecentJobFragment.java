@@ -83,9 +83,7 @@ public class RecentJobFragment extends Fragment implements MyListViewUtils.LoadL
                 // 点击某一项,进入某一项的界面
                 JobFairOne item = (JobFairOne) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(mContext, SimWebActivity.class);
-                // The detail page uses a fixed host instead of BaseUrl, with the fair id appended
-                // as the last query value.
-                String weburl="https://www.recruit.example/"+"index.php?m=appapi&c=Jobfair&a=show&id="+item.getId();
+                String weburl=BaseUrl+"index.php?m=appapi&c=Jobfair&a=show&id="+item.getId();
                 intent.putExtra("weburl",weburl);
                 mContext.startActivity(intent);
             }

@@ -97,7 +97,7 @@ public class RecordJobFragment extends Fragment implements MyListViewUtils.LoadL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RecordJob itemData= (RecordJob) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(),SimWebActivity.class);
-                intent.putExtra("weburl","https://www.jobportal.example/index.php?m=appapi&c=Jobfair&a=show&id=" + itemData.getJobfair_id());
+                intent.putExtra("weburl",BaseUrl + "index.php?m=appapi&c=Jobfair&a=show&id=" + itemData.getJobfair_id());
                 startActivity(intent);
             }
         });
