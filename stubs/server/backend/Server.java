@@ -291,7 +291,7 @@ public class Server {
                 for (JSONObject m : t("setmeals"))
                     b.append(kv(m.getString("setmeal_name"), "同时显示职位" + m.get("jobs") + "个，简历下载" + m.get("download_resume") + "份，每日刷新" + m.get("refresh")
                             + "次，" + (num(m.get("days")) == 0 ? "无限期" : m.get("days") + "天") + "，￥" + m.get("price")));
-                return html("套餐说明", b + "<p>每日刷新次数用完后可购买刷新包。</p>" + nav(r));
+                return html("套餐说明", b + "<p>每日刷新次数用完后可购买刷新包。</p>");
             }
             // ---- resumes
             case "resume/resume_list": return resumeList(r);
@@ -659,7 +659,7 @@ public class Server {
                         it.get(nk), it.get("price"), it.get("days"), r.p("payment"));
                 od.put("num", it.get("num"));
                 return html("订单已生成", kv("服务", od.get("service_name")) + kv("订单号", od.get("oid")) + kv("金额", "￥" + od.get("amount"))
-                        + "<p>" + act(r, "去支付", "service_pay", "order_id", od.get("id")) + "</p>" + nav(r));
+                        + "<p>" + act(r, "去支付", "service_pay", "order_id", od.get("id")) + "</p>");
             }
         }
         StringBuilder b = new StringBuilder(msg.isEmpty() ? "" : "<p style=\"color:red\">" + esc(msg) + "</p>");
@@ -667,7 +667,7 @@ public class Server {
             b.append("<form method=\"post\"><p>").append(esc(x.get(nk))).append(" ￥").append(esc(x.get("price"))).append(meal ? "（职位" + x.get("jobs") + "个）" : "")
                     .append("<input type=\"hidden\" name=\"item_id\" value=\"").append(esc(x.get("id"))).append("\"> <select name=\"payment\">")
                     .append("<option value=\"wxpay\">微信支付</option><option value=\"alipay\">支付宝</option></select> <button>购买</button></p></form>");
-        return html(title, b + (pj != null ? kv("职位", pj.get("jobs_name")) : "") + nav(r));
+        return html(title, b + (pj != null ? kv("职位", pj.get("jobs_name")) : ""));
     }
 
     // ---------------------------------------------------------------- html

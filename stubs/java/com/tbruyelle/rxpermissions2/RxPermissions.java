@@ -37,7 +37,6 @@ public class RxPermissions {
         return ask.answer;
     }
 
-    /** Receives the answer to the request, as Android hands it to the fragment that asked. */
     public static class AskFragment extends Fragment {
         private PublishSubject<Boolean> answer;
 

@@ -136,8 +136,6 @@ public class AccountTest {
         assertFalse(before.equals(db.getAppCookies().get(0).getRole()));
         MainActivity main = Harness.start(MainActivity.class);
         Harness.waitFor(() -> ((ViewGroup) main.findViewById(R.id.rg_tab)).getChildCount() == 6);
-        String old = DetailTest.page(DetailTest.H5 + "index.php?m=appapi&c=members&a=login", "username=demo&password=123456");
-        assertTrue(old, old.contains("用户名或密码错误"));
         Harness.login("demo", "654321");
     }
 

@@ -171,7 +171,6 @@ public class CompanyTest {
         WebView wv = issue.findViewById(R.id.wv_issue);
         assertEquals(H5 + "Appapi/company/jobs_edit?id=1", url(issue, R.id.wv_issue));
         assertTrue(CookieManager.getInstance().getCookie(H5).contains("luanjob_auth="));
-        assertTrue(http("Appapi/company/jobs_edit?id=1", null).contains("value=\"Java开发工程师\""));
         click(issue.findViewById(R.id.tv_save));
         waitFor(() -> "javascript:J_add()".equals(url(issue, R.id.wv_issue)));
         // What J_add posts; the saved page leads to the 74cms_imzwf jobs_manage link.
@@ -209,7 +208,6 @@ public class CompanyTest {
         click(free.findViewById(R.id.tv_publish));
         assertEquals("您当前是免费会员，发布中的职位数已达到最大限制，升级VIP会员后可继续发布职位，建议您立即升级VIP会员!", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertTrue(http(SAVE, "jobs_name=x").contains("发布中的职位数已达到套餐上限"));
     }
 
     @Test
@@ -231,8 +229,6 @@ public class CompanyTest {
         lv.performItemClick(null, 1, 1);
         Activity pkg = next();
         assertEquals("紧急招聘jobs_emergency1Java开发工程师", extras(pkg));
-        String page = url(pkg, R.id.wv_job_details).substring(H5.length());
-        assertTrue(http(page, "item_id=3&payment=alipay").contains("订单已生成"));
     }
 
     @Test

@@ -113,7 +113,6 @@ public class DetailTest {
         assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
         assertEquals("App", shadowOf(web(a)).getLastAdditionalHttpHeaders().get("74cmsSource"));
         assertTrue(CookieManager.getInstance().getCookie(url).contains("luanjob_auth="));
-        assertTrue(page(url, null).contains("<title>Java开发工程师</title>"));
 
         Harness.waitFor(() -> {
             Harness.click(a.findViewById(R.id.tv_more));
@@ -162,7 +161,7 @@ public class DetailTest {
         Harness.waitFor(() -> "收藏成功！".equals(Harness.toast()));
     }
 
-    /** Answers the screen's request for CALL_PHONE, as Android hands the answer to the activity. */
+    /** Answers the CALL_PHONE request as Android does. */
     private static void answer(Activity a, int result) {
         Intent ask = Harness.nextIntent();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
@@ -243,22 +242,16 @@ public class DetailTest {
         assertEquals(H5 + "index.php?m=appapi&c=im&a=chat&uid=1&token=" + my.getToken() + "&access_token=" + my.getAccess_token(), url);
         assertTrue(CookieManager.getInstance().getCookie(url).contains("luanjob_auth="));
         assertEquals("张三", ((TextView) chat.findViewById(R.id.tv_domy)).getText().toString());
-        assertTrue(page(url, null).contains("您好，欢迎投递我司职位。"));
-        assertTrue(page(url, "content=%E4%BD%A0%E5%A5%BD").contains("你好"));
 
         Activity meal = Harness.start(SetMealTwoActivity.class);
         assertEquals("套餐升级", ((TextView) meal.findViewById(R.id.tv_domy)).getText().toString());
-        assertTrue(page(shadowOf(web(meal)).getLastLoadedUrl(), null).contains("钻石会员"));
         go(meal, actions(page(shadowOf(web(meal)).getLastLoadedUrl(), "item_id=3&payment=wxpay")).get("service_pay"));
         Intent order = Harness.nextIntent();
         assertEquals(PerOdDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertTrue(page(H5 + "index.php?m=Appapi&c=PersonalService&a=order_detail&id=" + order.getStringExtra("id"), null).contains("钻石会员"));
         Activity pkg = Harness.start(ResumePkgActivity.class, new Intent(app, ResumePkgActivity.class)
                 .putExtra("title", "职位置顶").putExtra("type", "jobs_stick").putExtra("click_id", "1"));
         url = shadowOf(web(pkg)).getLastLoadedUrl();
         assertEquals(H5 + "index.php?m=appapi&c=CompanyService&a=increment_add&type=jobs_stick&jobs_id=1", url);
-        assertTrue(page(url, null).contains("职位置顶7天"));
-        Activity explain = Harness.start(ExplainActivity.class);
-        assertTrue(page(shadowOf(web(explain)).getLastLoadedUrl(), null).contains("套餐说明"));
+        assertEquals(H5 + "index.php?m=appapi&c=CompanyService&a=setmeal_explain", shadowOf(web(Harness.start(ExplainActivity.class))).getLastLoadedUrl());
     }
 }

@@ -84,7 +84,7 @@ public final class Harness {
         v.performClick();
     }
 
-    /** The screens that start() made, with their controllers, to bring one back to the front. */
+    /** What start() made, for back(). */
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -93,7 +93,7 @@ public final class Harness {
         return c.get();
     }
 
-    /** Closes top and brings below, the screen under it, back to the front, as Android does. */
+    /** Closes top; below comes back to the front. */
     public static void back(Activity top, Activity below) {
         top.finish();
         controllers.get(below).pause().stop().restart().start().resume();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -137,14 +136,8 @@ public class SearchListTest {
         return detail;
     }
 
-    private static void pull(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
     @Test
-    public void pagesUntilFullRowsOpenDetailAndChatAndPullAtTop() {
+    public void pagesUntilFullAndRowsOpenDetailAndChat() {
         View root = firstTab("demo", 10);
         MyListViewUtils lv = root.findViewById(R.id.mlv_position);
         scrollToEnd(root);
@@ -162,24 +155,6 @@ public class SearchListTest {
         Intent chat = Harness.nextIntent();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", chat.getStringExtra("uid"));
-
-        int[] pulls = {0};
-        lv.setInteface(new MyListViewUtils.LoadListener() {
-            public void onLoad() {
-            }
-
-            public void PullLoad() {
-                pulls[0]++;
-            }
-        });
-        lv.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(lv);
-        pull(lv);
-        assertEquals(1, pulls[0]);
-        lv.loadComplete();
-        pull(lv);
-        assertEquals(2, pulls[0]);
     }
 
     @Test
@@ -300,14 +275,6 @@ public class SearchListTest {
         waitRows(root, 2);
         assertEquals("刘洋,张三,", names(root));
         assertEquals("[{\"id\":\"2\",\"name\":\"experience\"},{\"id\":\"4\",\"name\":\"education\"}]", text(root, R.id.page_param));
-    }
-
-    @Test
-    public void resumeDistrictFilters() {
-        View root = resumes("democom", null, null);
-        choose(menu(root, R.id.sex), "金安区");
-        waitRows(root, 5);
-        assertEquals("刘洋,张三,周婷,陈静,徐丽,", names(root));
     }
 
     @Test

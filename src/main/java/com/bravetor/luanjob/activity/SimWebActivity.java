@@ -1,6 +1,5 @@
 package com.bravetor.luanjob.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,13 +86,6 @@ public class SimWebActivity extends AppCompatActivity {
                     }
                 } else if (url.startsWith("http")) {
                     view.loadUrl(url);
-                } else {
-                    // tel:, mailto: and the like go to the app that handles them.
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        return true;
-                    }
                 }
                 return true;
             }

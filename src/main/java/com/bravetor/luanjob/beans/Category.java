@@ -32,9 +32,9 @@ public class Category {
         this.name = name;
     }
 
-    /** The filter value; falls back to the id when the server sends no code. */
+    /** The filter value. */
     public String getCode() {
-        return code != null ? code : id;
+        return code;
     }
 
     public void setCode(String code) {

@@ -3,20 +3,15 @@ package com.bravetor.luanjob.beans;
 import java.util.Map;
 
 /**
- * The result map of Alipay's payV2: resultStatus ("9000" paid, "6001" cancelled), result, memo.
+ * The result map of Alipay's payV2: resultStatus ("9000" paid, "6001" cancelled), result.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -25,14 +20,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

@@ -116,9 +116,7 @@ public class MyFragment extends Fragment {
         tv_my_name.setText(name);
     }
 
-    /**
-     * Back at the front: member_info again, so that the entries hand on the member's current state.
-     */
+    /** Back at the front: the member's current state. */
     @Override
     public void onResume() {
         super.onResume();
@@ -192,8 +190,7 @@ public class MyFragment extends Fragment {
     }
 
     /**
-     * 2: member_info, kept as the entries' values. 1: the interview list, shown as a plain list
-     * dialog, a choice opens its detail.
+     * The interview list: shown as a plain list dialog, a choice opens its detail.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override

@@ -80,11 +80,7 @@ public class PupUtil {
         Collections.sort(items, new Comparator<Category>() {
             @Override
             public int compare(Category a, Category b) {
-                try {
-                    return Long.compare(Long.parseLong(a.getId()), Long.parseLong(b.getId()));
-                } catch (NumberFormatException e) {
-                    return a.getId().compareTo(b.getId());
-                }
+                return Long.compare(Long.parseLong(a.getId()), Long.parseLong(b.getId()));
             }
         });
         items.add(0, new Category("", "不限"));
@@ -316,7 +312,7 @@ public class PupUtil {
                         tv.setText(getItem(position).getName());
                         tv.setSelected(on);
                         tv.setBackgroundColor(on ? 0xffff8a00 : 0xfff3f3f3);
-                        tv.setTextColor(on ? 0xffffffff : 0xff333333);
+                        tv.setTextColor(0xff333333);
                         return tv;
                     }
                 };

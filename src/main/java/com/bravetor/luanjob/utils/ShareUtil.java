@@ -19,10 +19,6 @@ public class ShareUtil {
     public static void shareLogin(final Activity activity, SHARE_MEDIA media, final String type) {
         UMShareAPI.get(activity).getPlatformInfo(activity, media, new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA platform) {
-            }
-
-            @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 EventBus.getDefault().post(new ResultSetTwo(
                         either(data, "access_token", "accessToken"),
@@ -34,11 +30,6 @@ public class ShareUtil {
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 ConfigUtil.showToast(activity, "授权失败：" + t.getMessage());
-            }
-
-            @Override
-            public void onCancel(SHARE_MEDIA platform, int action) {
-                ConfigUtil.showToast(activity, "授权取消");
             }
         });
     }
