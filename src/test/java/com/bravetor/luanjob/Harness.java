@@ -18,6 +18,7 @@ import java.util.Map;
 import com.bravetor.luanjob.activity.LoginActivity;
 import com.bravetor.luanjob.utils.DBHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +38,8 @@ public final class Harness {
         DBHelper.getInstance().delUser();
         DBHelper.getInstance().delCookies();
         DbCookieStore.INSTANCE.removeAll();
+        // EventBus outlives a test: the screens of the one before hear its events no more.
+        controllers.keySet().stream().filter(EventBus.getDefault()::isRegistered).forEach(EventBus.getDefault()::unregister);
         controllers.clear();
     }
 
