@@ -141,6 +141,7 @@ public class DetailTest {
         Harness.waitFor(() -> "收藏成功！".equals(Harness.toast()) && icon(job) == R.mipmap.shoucangselected);
 
         JobDetailsActivity com = open(COM, "3", "company");
+        Harness.settle(); // its check_focus reply, "not yet", comes before the click
         Harness.click(com.findViewById(R.id.tv_phone));
         Harness.waitFor(() -> "收藏成功！".equals(Harness.toast()) && icon(com) == R.mipmap.shoucangselected);
         JobDetailsActivity again = open(COM, "3", "company");
