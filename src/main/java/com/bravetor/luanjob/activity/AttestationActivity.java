@@ -229,9 +229,11 @@ public class AttestationActivity extends AppCompatActivity {
             case R.id.sec_right:
                 // Both reset buttons return to the upload section. showView also sends a fresh
                 // com_auth request.
+                hideView();
                 showView("0");
                 break;
             case R.id.reset_sure:
+                hideView();
                 showView("0");
                 break;
         }

@@ -431,6 +431,7 @@ public class JobDetailsActivity extends BaseActivity {
                     ConfigUtil.showToast(x.app(), msgs);
                     clearWebViewCache();//清除缓存
                     Boolean bb = dbHelper.updateUser(Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
+                    luser = dbHelper.getLuser();
                     // The database user is flipped to the other role and the stored cookies are
                     // removed before they are rebuilt from DbCookieStore. The rebuild runs only if
                     // both steps report success.
@@ -440,7 +441,7 @@ public class JobDetailsActivity extends BaseActivity {
 
                         List<HttpCookie> list = DbCookieStore.INSTANCE.getCookies();
                         LogUtils.LOGI("PhoneLoginFragment-HttpCookie", list.toString());
-                        List<TUser> appCookies = new ArrayList<>();
+                        appCookies = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             // PHPSESSID is left out of the stored cookies, so it is never replayed
                             // in the Cookie headers built from them.

@@ -64,6 +64,8 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
      * The first request sends no page number, so the first onLoad asks for page 2.
      */
     private int nowPage = 1;
+    /** The selected tab's type filter, null for all jobs; reloads and further pages keep it. */
+    private String type;
     private String BaseUrl;
     private LUser mLUser;
     private String token;
@@ -71,7 +73,7 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
      * Set only by a successful list response, and onLoad reads it to decide whether to ask for
      * another page.
      */
-    private Boolean isfull;
+    private Boolean isfull = false;
     private String is_free;
     private boolean upper_limit;//是否还可继续发布职位
 
@@ -229,29 +231,41 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
             case R.id.quanbuzhiwei:
                 setSelected();
                 quanbuzhiwei.setSelected(true);
+                type = null;
                 // handler appends with addAll instead of replacing. Without this clear, the
                 // reloaded jobs would follow the old rows as duplicates.
                 mMgList.clear();
                 tqAdapter.notifyDataSetChanged();
                 RequestParams list_params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
+                for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                    list_params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                }
                 HttpUtil.TqGetX(handler, list_params, "UTF-8", 1, -1);
                 break;
             case R.id.fabuzhongde:
                 setSelected();
                 fabuzhongde.setSelected(true);
+                type = "1";
                 mMgList.clear();
                 tqAdapter.notifyDataSetChanged();
                 RequestParams fabuzhong_params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                 fabuzhong_params.addQueryStringParameter("type", "1");
+                for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                    fabuzhong_params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                }
                 HttpUtil.TqGetX(handler, fabuzhong_params, "UTF-8", 1, -1);
                 break;
             case R.id.weixianshide:
                 setSelected();
                 weixianshide.setSelected(true);
+                type = "2";
                 mMgList.clear();
                 tqAdapter.notifyDataSetChanged();
                 RequestParams weixian_params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
                 weixian_params.addQueryStringParameter("type", "2");
+                for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                    weixian_params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                }
                 HttpUtil.TqGetX(handler, weixian_params, "UTF-8", 1, -1);
                 break;
             case R.id.tv_publish:
@@ -295,7 +309,9 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
                         String jsonlist = data.getJSONArray("list").toJSONString();
                         isfull = data.getBooleanValue("isfull");
                         List<MgList> list = JSONObject.parseArray(jsonlist, MgList.class);
-                        // Appends, so callers that want a fresh list must clear mMgList first.
+                        // Appends, so callers that want a fresh list must clear mMgList first; the
+                        // first page of a fresh list starts paging over.
+                        if (mMgList.isEmpty()) nowPage = 1;
                         mMgList.addAll(list);
                         LogUtils.LOGD("handler4-mGridPhoto", list.toString());
                         tqAdapter.notifyDataSetChanged();
@@ -321,11 +337,14 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         String str = JSON.parseObject(msg.obj.toString()).getString("msg");
                         ConfigUtil.showToast(x.app(), str);
-                        // After a successful action the whole list is reloaded with no type
-                        // parameter.
+                        // After a successful action the selected tab's list is reloaded.
                         mMgList.clear();
                         tqAdapter.notifyDataSetChanged();
                         RequestParams flush_params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
+                        if (type != null) flush_params.addQueryStringParameter("type", type);
+                        for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                            flush_params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                        }
                         HttpUtil.TqGetX(handler, flush_params, "UTF-8", 1, -1);
                     }
             }
@@ -369,8 +388,8 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
                         String str = JSON.parseObject(msg.obj.toString()).getString("msg");
                         ConfigUtil.showToast(x.app(), str);
                         // This is an exact text match against the server message, so any change in
-                        // its wording skips the purchase screen. The list is reloaded in either
-                        // case.
+                        // its wording skips the purchase screen. The selected tab's list is reloaded
+                        // in either case.
                         if(TextUtils.equals(str,"你今天刷新次数已用完，是否购买刷新次数？")){
                             Intent intent = new Intent(mContext, ResumePkgActivity.class);
                             intent.putExtra("title", "智能刷新");
@@ -383,6 +402,10 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
                         mMgList.clear();
                         tqAdapter.notifyDataSetChanged();
                         RequestParams flush_params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
+                        if (type != null) flush_params.addQueryStringParameter("type", type);
+                        for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                            flush_params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                        }
                         HttpUtil.TqGetX(handler, flush_params, "UTF-8", 1, -1);
                     }else {
                         String str = JSON.parseObject(msg.obj.toString()).getString("msg");
@@ -398,11 +421,15 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
      */
     @Override
     public void onLoad() {
-        // isfull is a Boolean that is only assigned when a list response succeeds.
+        // isfull is false until a list response succeeds and assigns it.
         if (!isfull) {
             nowPage += 1;
             RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_list");
             params.addParameter("page", nowPage);
+            if (type != null) params.addQueryStringParameter("type", type);
+            for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+            }
             HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
             // The footer closes as soon as the request is queued. The new page arrives later
             // through handler, which appends it.

@@ -41,6 +41,7 @@ import com.bravetor.luanjob.utils.PupUtil;
 import com.bravetor.luanjob.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.http.RequestParams;
@@ -100,7 +101,7 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
     private View listView;
     private LinearLayout layout;
     private String BaseUrl;
-    private Boolean jobs_isfull;
+    private Boolean jobs_isfull = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,7 +142,8 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
                     jobs_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
                     List<Position> positions= JSONObject.parseArray(jobs,Position.class);
                     // This handler appends, so it serves paging and filter requests. A request
-                    // that must replace the list clears mPosition first.
+                    // that must replace the list clears mPosition first, and paging starts over.
+                    if (mPosition.isEmpty()) nowPage = 1;
                     mPosition.addAll(positions);
                     tqAdapter.notifyDataSetChanged();
                 }else{
@@ -199,8 +201,9 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
             if(msg.what==1){
                 LogUtils.LOGI("handler3",msg.obj.toString());
                 // The list is cleared before the status check, so a failed keyword search leaves
-                // it empty rather than showing the old results.
+                // it empty rather than showing the old results. Paging starts over.
                 mPosition.clear();
+                nowPage = 1;
                 if(JSON.parseObject(msg.obj.toString()).getIntValue("status")==1){
                     String jobs = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("jobs").toJSONString();
                     jobs_isfull = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
@@ -222,7 +225,10 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
         mPosition = new ArrayList<>();
 
         RequestParams params = new RequestParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
-        HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+        // Opened with a key, the key's search below is the first page instead.
+        if (!getIntent().getBooleanExtra("fromStartFragment", false)) {
+            HttpUtil.TqGetX(handler,params,"UTF-8",1,-1);
+        }
 
         RequestParams params2 = new RequestParams(h5_url+"Appapi/Category/getCategory?alias=QS_trade,QS_wage,QS_jobs_nature,QS_education,QS_experience,QS_jobtag,QS_district");
         HttpUtil.HttpsPostX(handler2,params2,"UTF-8",1,-1);
@@ -333,14 +339,15 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
 
         Intent intent = getIntent();
         boolean fromStartFragment = intent.getBooleanExtra("fromStartFragment", false);
-        // When opened from the start fragment with a key, the key is shown in the box and searched
-        // with handler3, so the results replace the list.
+        // When opened from the start fragment with a key, the key is shown in the box, stored as the
+        // filter and searched with handler3, so the results replace the list.
         if(fromStartFragment){
             String key = intent.getStringExtra("key");
             et_key.setText(key);
             LogUtils.LOGI("key",key);
             RequestParams params1 = new RequestParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
             params1.addParameter("key",key);
+            page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
             HttpUtil.TqGetX(handler3,params1,"UTF-8",1,-1);
         }
         et_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -351,9 +358,10 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
                 if(i== EditorInfo.IME_ACTION_SEARCH){
                     String s = et_key.getText().toString().trim();
                     RequestParams params1 = new RequestParams(h5_url+"index.php?m=appapi&c=jobs&a=jobs_list");
-                    // Keyword searches send only the key, without the filters stored in
-                    // page_param.
+                    // Keyword searches send only the key, which replaces the filters stored in
+                    // page_param, so onLoad asks for its next pages.
                     params1.addParameter("key",s);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",s))));
                     HttpUtil.TqGetX(handler3,params1,"UTF-8",1,-1);
                     hintKeyBoard();
                 }

@@ -44,6 +44,7 @@ import com.bravetor.luanjob.utils.PupUtil;
 import com.bravetor.luanjob.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -96,7 +97,7 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
     private Map map;
     private DBHelper dbHelper;
 
-    private Boolean isfull; //分页数据是否已经加载完毕
+    private Boolean isfull = false; //分页数据是否已经加载完毕
 
     private DropDownMenu dropDownMenu;
     private SearchAdapter sexAdapter;
@@ -202,8 +203,11 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
         dbHelper=DBHelper.getInstance();
         mLUser=dbHelper.getLuser();
         RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
-        // The first page has no filters and goes to handler, which appends to mResume.
-        HttpUtil.TqGetX(handler,hotscorerParams,"UTF-8",1,-1);
+        // The first page has no filters and goes to handler, which appends to mResume. Opened with
+        // a key, the key's search below is the first page instead.
+        if (!getIntent().getBooleanExtra("fromStartFragment2", false)) {
+            HttpUtil.TqGetX(handler,hotscorerParams,"UTF-8",1,-1);
+        }
         // These aliases name the keys read from the data object in handler2. The whole object is
         // also kept as map for the extra-filter grid.
         RequestParams params = new RequestParams(h5Url + "Appapi/Category/getCategory?alias=QS_experience,QS_education,QS_age," +
@@ -361,6 +365,7 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
             LogUtils.LOGI("key",stringExtra);
             hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
             hotscorerParams.addParameter("key",stringExtra);
+            page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",stringExtra))));
             HttpUtil.TqGetX(handler3,hotscorerParams,"UTF-8",1,-1);
         }
 
@@ -374,6 +379,8 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
 
                     RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
                     hotscorerParams.addParameter("key",key);
+                    // The keyword replaces the stored filters, so onLoad asks for its next pages.
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
                     HttpUtil.TqGetX(handler3,hotscorerParams,"UTF-8",1,-1);
 
                     hintKeyBoard();
@@ -434,6 +441,8 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
 
                     List<Resume> jobhot= JSONObject.parseArray(resume,Resume.class);
 
+                    // An emptied list takes the first page of a new query: paging starts over.
+                    if (mResume.isEmpty()) nowPage = 1;
                     mResume.addAll(jobhot);
                     tqAdapter.notifyDataSetChanged();
                 }else{
@@ -496,7 +505,7 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
 
     /**
      * Search handler. mResume is cleared even when status is not 1, so a failed search leaves the
-     * list empty.
+     * list empty. Paging starts over with the new query.
      */
     private  Handler handler3=new Handler(new Handler.Callback() {
 
@@ -505,6 +514,7 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
             if (msg.what==1){
 
                 mResume.clear();
+                nowPage = 1;
 
                 int status=JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status==1){

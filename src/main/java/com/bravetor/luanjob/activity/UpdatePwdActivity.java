@@ -67,7 +67,7 @@ public class UpdatePwdActivity extends AppCompatActivity{
             case R.id.sure:
                 String mPassword = new_password.getText().toString().trim();
                 String mAgainPassword = again_password.getText().toString().trim();
-                if (!mPassword.equals(mAgainPassword)) {
+                if (mPassword.isEmpty() || !mPassword.equals(mAgainPassword)) {
                     ConfigUtil.showToast(x.app(), "请重新输入密码");
                     new_password.setText("");
                     again_password.setText("");
@@ -82,7 +82,7 @@ public class UpdatePwdActivity extends AppCompatActivity{
                     }
                     params.addParameter("uid",mLUser.getUid());
                     params.addParameter("password",pwd);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.HttpsPostX(handler, params, "UTF-8", 1, -1);
                 }
                 break;
         }

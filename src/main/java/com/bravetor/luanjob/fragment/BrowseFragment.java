@@ -59,7 +59,7 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
      * Set from "isfull" in each accepted list reply; onLoad reads it to decide whether to ask for
      * another page.
      */
-    private Boolean isfull;
+    private Boolean isfull = false;
     /**
      * The first request sends no page parameter. onLoad increments before requesting, so the next
      * request asks for page 2.
@@ -142,6 +142,9 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
 					public void onClick(DialogInterface dialog, int which) {
 						RequestParams h = new RequestParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_jobs_del");
 						h.addBodyParameter("id",dog_id );
+						for (TUser u:DBHelper.getInstance().getAppCookies()) {
+							h.addHeader("Cookie",u.getName()+"="+u.getRole());
+						}
 						HttpUtil.HttpsPostX(handler2,h,"UTF-8",1,-1);
 						// The row leaves the list at once, without waiting for handler2's reply.
 						myAdapter.remove(mpt);
@@ -203,6 +206,9 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
 
             RequestParams t = new RequestParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_jobs");
             t.addParameter("page",nowPage);
+            for (TUser u:DBHelper.getInstance().getAppCookies()) {
+                t.addHeader("Cookie",u.getName()+"="+u.getRole());
+            }
             HttpUtil.TqGetX(handler,t,"UTF-8",1,-1);
             // This only redraws existing rows; the new page is added later by handler.
             myAdapter.notifyDataSetChanged();

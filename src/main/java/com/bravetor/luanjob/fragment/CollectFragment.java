@@ -60,7 +60,7 @@ public class CollectFragment extends Fragment implements MyListViewUtils.LoadLis
      * Set from "isfull" in each accepted list reply; onLoad decides from it whether to fetch
      * another page.
      */
-    private Boolean isfull;
+    private Boolean isfull = false;
     /**
      * The first request has no page parameter. onLoad increments first, so the next request asks
      * for page 2.
@@ -160,6 +160,9 @@ public class CollectFragment extends Fragment implements MyListViewUtils.LoadLis
 					public void onClick(DialogInterface dialog, int which) {
 						RequestParams h = new RequestParams(BaseUrl+"index.php?m=appapi&c=personal&a=jobs_favorites_del");
 						h.addBodyParameter("id", mCollectPosition.getDid());
+						for (TUser u:DBHelper.getInstance().getAppCookies()) {
+							h.addHeader("Cookie",u.getName()+"="+u.getRole());
+						}
 						HttpUtil.HttpsPostX(handler2,h,"UTF-8",1,-1);
 						// The row leaves the list at once, without waiting for handler2's reply.
 						tqAdapter.remove(mCollectPosition);
@@ -179,6 +182,9 @@ public class CollectFragment extends Fragment implements MyListViewUtils.LoadLis
 
             RequestParams t = new RequestParams(BaseUrl+"index.php?m=appapi&c=personal&a=jobs_favorites");
             t.addParameter("page",nowPage);
+            for (TUser u:DBHelper.getInstance().getAppCookies()) {
+                t.addHeader("Cookie",u.getName()+"="+u.getRole());
+            }
             HttpUtil.TqGetX(handler,t,"UTF-8",1,-1);
 			// This only redraws current rows; the requested page arrives later through handler.
 			tqAdapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class ConcernFragment extends Fragment implements MyListViewUtils.LoadLis
     private List<ConcernPosition> mConcern;
     private int nowPage = 1;
     private TqAdapter<ConcernPosition> tqAdapter;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private String BaseUrl;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
@@ -137,6 +137,9 @@ public class ConcernFragment extends Fragment implements MyListViewUtils.LoadLis
                             public void onClick(DialogInterface dialog, int which) {
                                 RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=personal&a=focus_company_del");
                                 params.addBodyParameter("id", item.getId());
+                                for (TUser cookie : DBHelper.getInstance().getAppCookies()) {
+                                    params.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
+                                }
                                 HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
                                 // The row is removed locally as soon as the delete is posted,
                                 // without waiting for the reply.
@@ -157,6 +160,9 @@ public class ConcernFragment extends Fragment implements MyListViewUtils.LoadLis
             nowPage++;
             RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=personal&a=focus_company");
             params.addParameter("page", nowPage);
+            for (TUser cookie : DBHelper.getInstance().getAppCookies()) {
+                params.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
+            }
             HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
 
             tqAdapter.notifyDataSetChanged();

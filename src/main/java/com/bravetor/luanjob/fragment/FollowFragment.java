@@ -54,7 +54,7 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
     private List<Object> mData = null;
     private int nowPage = 1;
     private MutiWrongTwo myAdapter;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private String BaseUrl, dog_id;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
@@ -142,6 +142,9 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
                             public void onClick(DialogInterface dialog, int which) {
                                 RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=personal&a=attention_me_del");
                                 params.addBodyParameter("id", dog_id);
+                                for (TUser cookie : DBHelper.getInstance().getAppCookies()) {
+                                    params.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
+                                }
                                 HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
                                 // The row is removed locally as soon as the delete is posted,
                                 // without waiting for the reply.
@@ -162,6 +165,9 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
             nowPage++;
             RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=personal&a=attention_me");
             params.addParameter("page", nowPage);
+            for (TUser cookie : DBHelper.getInstance().getAppCookies()) {
+                params.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
+            }
             HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
 
             myAdapter.notifyDataSetChanged();

@@ -44,6 +44,7 @@ import com.bravetor.luanjob.utils.PupUtil;
 import com.bravetor.luanjob.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.http.RequestParams;
@@ -101,9 +102,9 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
     private LinearLayout culture;
     /**
      * Set from data.isfull by each jobs_list response; onLoad reads it to decide whether another
-     * page is requested. It stays null until the first such response arrives.
+     * page is requested. It stays false until the first such response arrives.
      */
-    private Boolean jobs_isfull;
+    private Boolean jobs_isfull = false;
 
     @ViewInject(R.id.sex_text)
     private TextView sex_text;
@@ -124,8 +125,8 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
     @ViewInject(R.id.et_key)
     private EditText et_key;
     /**
-     * Page number of the last jobs_list request. Only onLoad changes it, adding one per request,
-     * so the first onLoad asks for page 2.
+     * Page number of the last jobs_list request. onLoad adds one per request, so the first onLoad
+     * asks for page 2; the first page of a new query sets it back to 1.
      */
     private int nowPage = 1;
     private DBHelper dbHelper;
@@ -324,9 +325,11 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
                     String key = et_key.getText().toString().trim();
                     String urlAll = "index.php?m=appapi&c=jobs&a=jobs_list";
                     RequestParams params = new RequestParams(h5_url+ urlAll);
-                    // Only the keyword is sent; filters stored in page_param are not. handler3
-                    // clears the list, so these results replace the current ones.
+                    // Only the keyword is sent, and it replaces the filters stored in page_param,
+                    // so the next pages ask for the same. handler3 clears the list, so these
+                    // results replace the current ones.
                     params.addQueryStringParameter("key", key);
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key", key))));
                     HttpUtil.HttpsPostX(handler3, params, "UTF-8", 1, -1);
                     hintKeyBoard();
                 }
@@ -412,6 +415,8 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
                         String data = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("jobs").toJSONString();
                         jobs_isfull=JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");
                         List<Position> list = JSONObject.parseArray(data, Position.class);
+                        // An emptied list takes the first page of a new query: paging starts over.
+                        if (mPosition.isEmpty()) nowPage = 1;
                         mPosition.addAll(list);
                         tqAdapter.notifyDataSetChanged();
                     } else {
@@ -474,7 +479,9 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
                 case 1: //* 加载数据
                     LogUtils.LOGI("handler3", msg.obj.toString());
                     // Cleared before the status check, so a failed search also empties the list.
+                    // Paging starts over with the new query.
                     mPosition.clear();
+                    nowPage = 1;
                     if (JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1) {
                         String data = JSON.parseObject(msg.obj.toString()).getJSONObject("data").getJSONArray("jobs").toJSONString();
                         jobs_isfull=JSON.parseObject(msg.obj.toString()).getJSONObject("data").getBooleanValue("isfull");

@@ -47,7 +47,7 @@ public class RecentJobFragment extends Fragment implements MyListViewUtils.LoadL
     private List<Object> mData = null;//招聘会数据
     private Context mContext;
     private String BaseUrl;
-    private Boolean isfull;
+    private Boolean isfull = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

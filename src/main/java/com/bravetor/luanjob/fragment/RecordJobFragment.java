@@ -39,7 +39,7 @@ public class RecordJobFragment extends Fragment implements MyListViewUtils.LoadL
     @ViewInject(R.id.ls_collect)
     private MyListViewUtils ls_collect;
     private String BaseUrl;
-    private Boolean isfull;
+    private Boolean isfull = false;
     private int nowPage=1;
 
     @Override
@@ -113,6 +113,9 @@ public class RecordJobFragment extends Fragment implements MyListViewUtils.LoadL
             nowPage++;
             RequestParams requestParamseach= new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobfair_enact");
             requestParamseach.addParameter("page",nowPage);
+            for(TUser each : DBHelper.getInstance().getAppCookies()){
+                requestParamseach.addHeader("Cookie",each.getName()+"="+each.getRole());
+            }
             HttpUtil.TqGetX(handler, requestParamseach, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();

@@ -47,6 +47,7 @@ import com.bravetor.luanjob.utils.PupUtil;
 import com.bravetor.luanjob.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -120,7 +121,7 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
     private JSONObject qs_district;//地区
     private Map map;//筛选key-value
     private List<ResumeScreen> mrs;//封装的筛选数据
-    private Boolean isfull;//是否加载全部
+    private Boolean isfull = false;//是否加载全部
     private Context mContext;
     private DBHelper dbHelper;
     private int screenh;//ListView动态的宽高(减去筛选框和搜索框的高度)
@@ -304,6 +305,8 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
                     String key = et_key.getText().toString().trim();
                     RequestParams params = new RequestParams(h5Url+"index.php?m=appapi&c=resume&a=resume_list");
                     params.addParameter("key",key);
+                    // The keyword replaces the stored conditions, so the next pages ask for the same.
+                    page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
                     HttpUtil.TqGetX(handler3,params,"UTF-8",1,-1);
                     hintKeyBoard();//隐藏键盘
                 }
@@ -423,6 +426,8 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
                     String str = json.getJSONArray("resume").toJSONString();
                     isfull = json.getBooleanValue("isfull");
                     List<Resume> list = JSONObject.parseArray(str,Resume.class);
+                    // An emptied list takes the first page of a new query: paging starts over.
+                    if (mResume.isEmpty()) nowPage = 1;
                     mResume.addAll(list);
                     tqAdapter.notifyDataSetChanged();
                 }else {
@@ -471,9 +476,10 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
         public boolean handleMessage(Message msg) {
             if (msg.what == 1){
                 // The list is cleared before the status is checked, so a keyword or grid search
-                // replaces the results. A non-1 status leaves the list empty and shows the empty
-                // view.
+                // replaces the results and paging starts over. A non-1 status leaves the list
+                // empty and shows the empty view.
                 mResume.clear();//先清空
+                nowPage = 1;
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1){
                     JSONObject json = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
