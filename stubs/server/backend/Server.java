@@ -32,7 +32,7 @@ public class Server {
             {"district", "QS_district"}, {"major", "QS_major"}, {"tag", "QS_resumetag"}, {"sex", "sex"}};
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     static final Map<String, List<JSONObject>> T = new HashMap<>();
-    static final Map<String, String> sessions = new HashMap<>(), sms = new ConcurrentHashMap<>();
+    static final Map<String, String> sessions = new HashMap<>(), sms = new ConcurrentHashMap<>(), queries = new ConcurrentHashMap<>();
     static final Map<String, byte[]> files = new HashMap<>();
     static final Random RND = new Random();
     static JSONObject cats;
@@ -56,11 +56,14 @@ public class Server {
     /** Puts the state back to the data file's seed (tests call it before each case). */
     public static synchronized void reset() {
         try { load(); } catch (IOException e) { throw new IllegalStateException(e); }
-        sessions.clear(); sms.clear(); files.clear();
+        sessions.clear(); sms.clear(); files.clear(); queries.clear();
     }
 
     /** The last SMS code sent to a mobile (it is also printed). */
     public static String smsCode(String mobile) { return sms.get(mobile); }
+
+    /** The query string of the last request to a route such as "members/edit_password", as it came in the URL. */
+    public static String query(String route) { return queries.get(route); }
 
     static void start() throws IOException {
         load();
@@ -140,6 +143,7 @@ public class Server {
         int i = seg.indexOf("appapi");
         if (!r.p("a").isEmpty()) { r.c = r.p("c").toLowerCase(); r.a = r.p("a").toLowerCase(); }
         else if (i >= 0 && seg.size() > i + 2) { r.c = seg.get(i + 1); r.a = seg.get(i + 2); }
+        queries.put(r.c + "/" + r.a, String.valueOf(u.getRawQuery()));
         for (String h : ex.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList()))
             for (String kv : h.split(";"))
                 if (kv.trim().startsWith(CK + "=") && sessions.containsKey(kv.trim().substring(CK.length() + 1)))

@@ -133,6 +133,7 @@ public class AccountTest {
         Harness.click(a.findViewById(R.id.sure));
         Harness.waitFor(a::isFinishing);
         assertEquals("修改成功", Harness.toast());
+        assertFalse(backend.Server.query("members/edit_password").contains("password="));
         assertFalse(before.equals(db.getAppCookies().get(0).getRole()));
         MainActivity main = Harness.start(MainActivity.class);
         Harness.waitFor(() -> ((ViewGroup) main.findViewById(R.id.rg_tab)).getChildCount() == 6);

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.cookie.DbCookieStore;
 
 /** Issue 7: the company's job management, job form, certification, set meal and interviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,7 @@ public class CompanyTest {
     public void jobListTabsAndPaging() {
         ManagerActivity m = (ManagerActivity) entry("democom", "职位管理");
         ListView ls = rows(m, 10);
+        DbCookieStore.INSTANCE.removeAll(); // as after the app starts again: only the stored cookies go out
         assertTrue(texts(ls.getAdapter().getView(0, null, ls)).startsWith("Java开发工程师\n8000以上\n金安区 | 1-3年 | 本科\n投递 \n12\n浏览 \n230\n"));
         m.onLoad();
         rows(m, 12);
@@ -148,6 +150,8 @@ public class CompanyTest {
         assertEquals("数据分析师", job(rows(m, 1), 0));
         click(m.findViewById(R.id.fabuzhongde));
         rows(m, 10);
+        m.onLoad();
+        assertEquals("软件实习生", job(rows(m, 11), 10));
     }
 
     @Test
@@ -240,6 +244,8 @@ public class CompanyTest {
         click(m.findViewById(R.id.weixianshide));
         assertEquals("Java开发工程师", job(rows(m, 2), 0));
         assertEquals("恢复成功", menu(ls, 0, 2));
+        assertEquals("数据分析师", job(rows(m, 1), 0));
+        click(m.findViewById(R.id.quanbuzhiwei));
         assertEquals("Java开发工程师", job(rows(m, 10), 0));
         assertEquals("删除成功", menu(ls, 0, 1));
         assertEquals("Android开发工程师", job(rows(m, 10), 0));
@@ -261,6 +267,7 @@ public class CompanyTest {
         Activity a = entry("freecom", "企业认证");
         waitFor(() -> auth(a).equals("叶集制造厂\n认证未通过\n原因：营业执照不清晰\n重新上传\n"));
         click(a.findViewById(R.id.reset_sure));
+        assertEquals("叶集制造厂\n您的企业尚未认证，请上传营业执照\n点击从相册选择图片\n", auth(a));
         click(a.findViewById(R.id.upload));
         File png = new File(a.getCacheDir(), "licence.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the detail pages, their favourite and share buttons, their action links and the web screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,15 +224,20 @@ public class DetailTest {
     public void switchUtypeFlipsTheStoredUserAndBackRestartsMain() throws Exception {
         Harness.login("democom", "123456");
         JobDetailsActivity a = open(RESUME, "1", "resume");
-        go(a, actions(page(H5 + RESUME + "1", null)).get("switch_utype"));
+        String switchUtype = actions(page(H5 + RESUME + "1", null)).get("switch_utype");
+        go(a, switchUtype);
         Harness.waitFor(() -> "切换成功".equals(Harness.toast()));
         assertEquals("2", DBHelper.getInstance().getLuser().getUtype());
         assertEquals("luanjob_auth", DBHelper.getInstance().getAppCookies().get(0).getName());
         assertTrue(CookieManager.getInstance().getCookie(H5 + RESUME + "1").contains("luanjob_auth="));
+        ShadowToast.reset();
+        go(a, switchUtype);
+        Harness.waitFor(() -> "切换成功".equals(Harness.toast()));
+        assertEquals("1", DBHelper.getInstance().getLuser().getUtype());
         a.onBackPressed();
         assertEquals(MainActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertTrue(page(H5 + "index.php?m=appapi&c=members&a=member_info", null).contains("\"utype\":\"2\""));
+        assertTrue(page(H5 + "index.php?m=appapi&c=members&a=member_info", null).contains("\"utype\":\"1\""));
     }
 
     @Test

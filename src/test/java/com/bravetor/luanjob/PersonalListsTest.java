@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.cookie.DbCookieStore;
 
 /** Issue 5: a personal member's favourite jobs, followed companies, browsed jobs and who viewed me. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class PersonalListsTest {
     public void setUp() {
         Harness.server();
         main = Harness.login("demo", "123456");
+        DbCookieStore.INSTANCE.removeAll(); // as after the app starts again: only the stored cookies go out
     }
 
     /** Opens a tab (2 收藏, 3 关注, 4 浏览, 5 谁看过我) and waits for its first page. */
@@ -97,6 +99,16 @@ public class PersonalListsTest {
         delete(lv, 0);
         assertEquals(2, lv.getCount());
         assertEquals("2,3,", ids("jobs_favorites", "did"));
+    }
+
+    @Test
+    public void favouriteJobsPage() throws Exception {
+        for (String id : "1,3,4,5,7,8,9,10,11,14".split(",")) {
+            DetailTest.page(DetailTest.H5 + "index.php?m=appapi&c=AjaxPersonal&a=jobs_favorites&jid=" + id, null);
+        }
+        MyListViewUtils lv = tab(2, 10);
+        scrollToEnd(lv);
+        waitRows(lv, 13);
     }
 
     @Test

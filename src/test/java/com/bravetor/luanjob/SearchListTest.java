@@ -47,7 +47,7 @@ public class SearchListTest {
         return waitRows(main.getWindow().getDecorView(), rows);
     }
 
-    /** Opened with a key, it waits for the key's first result (the unfiltered first page may come after). */
+    /** Opened with a key, it waits for the key's first result. */
     static View screen(Class<? extends android.app.Activity> cls, String key, String first) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), cls);
         if (key == null) {
@@ -155,6 +155,11 @@ public class SearchListTest {
         Intent chat = Harness.nextIntent();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", chat.getStringExtra("uid"));
+
+        search(root, "六安"); // a keyword's next page, after the list above was paged
+        waitRows(root, 10);
+        scrollToEnd(root);
+        waitRows(root, 11);
     }
 
     @Test
@@ -163,15 +168,22 @@ public class SearchListTest {
         search(tab, "工程师");
         waitRows(tab, 5);
         View root = screen(PositionActivity.class, "店长", "店长,");
+        assertEquals("店长,", names(root));
         search(root, "厨师");
         waitRows(root, 1);
         assertEquals("厨师,", names(root));
+        search(root, "六安");
+        waitRows(root, 10);
+        scrollToEnd(root);
+        waitRows(root, 11);
     }
 
     @Test
     public void dropdownFiltersAndPagingKeepsThem() {
         Harness.login("democom", "123456");
         View root = screen(PositionActivity.class, null, null);
+        scrollToEnd(root);
+        waitRows(root, 16);
         choose(menu(root, R.id.country), "计算机/互联网");
         waitRows(root, 10);
         assertEquals("[{\"id\":\"1\",\"name\":\"trade\"}]", text(root, R.id.page_param));
@@ -185,8 +197,12 @@ public class SearchListTest {
     @Test
     public void secondChoiceUnderTheSameNameReplacesTheFirst() {
         View root = firstTab("demo", 10);
+        scrollToEnd(root);
+        waitRows(root, 16);
         choose(menu(root, R.id.country), "计算机/互联网");
         waitRows(root, 10);
+        scrollToEnd(root);
+        waitRows(root, 11);
         choose(menu(root, R.id.nation), "8000以上");
         waitRows(root, 3);
         choose(menu(root, R.id.nation), "4000-6000");
@@ -245,6 +261,10 @@ public class SearchListTest {
         scrollToEnd(root);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("已经没有数据了", Harness.toast());
+        choose(menu(root, R.id.sex), "不限");
+        waitRows(root, 10);
+        scrollToEnd(root);
+        waitRows(root, 12);
         Intent detail = clickRowAndChat(root, 0);
         assertEquals("index.php?m=appapi&c=resume&a=show&id=", detail.getStringExtra("second_url"));
         assertEquals("4", detail.getStringExtra("id"));
@@ -258,10 +278,13 @@ public class SearchListTest {
         search(tab, "工程师");
         waitRows(tab, 3);
         assertEquals("张三,周婷,王强,", names(tab));
+        assertEquals("[{\"id\":\"工程师\",\"name\":\"key\"}]", text(tab, R.id.page_param));
         View root = resumes("demo", "会计", "陈静,");
+        assertEquals("陈静,", names(root));
         search(root, "驾照");
         waitRows(root, 1);
         assertEquals("孙杰,", names(root));
+        assertEquals("[{\"id\":\"驾照\",\"name\":\"key\"}]", text(root, R.id.page_param));
         clickRowAndChat(root, 0);
         assertEquals("请登录企业会员", Harness.toast());
     }
@@ -280,6 +303,12 @@ public class SearchListTest {
     @Test
     public void resumeGridFiltersWithResetAndConfirm() {
         View root = resumes("democom", null, null);
+        scrollToEnd(root);
+        waitRows(root, 12);
+        choose(menu(root, R.id.sex), "不限");
+        waitRows(root, 10);
+        scrollToEnd(root);
+        waitRows(root, 12);
         PopupWindow pw = tab(root, R.id.culture);
         choose(grid(pw, 0), "女");
         choose(grid(pw, 1), "26-35岁");
