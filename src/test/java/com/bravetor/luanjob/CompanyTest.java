@@ -239,6 +239,7 @@ public class CompanyTest {
     public void moreMenuClosesRestoresAndDeletesThenReloads() {
         ManagerActivity m = (ManagerActivity) entry("democom", "职位管理");
         ListView ls = rows(m, 10);
+        DbCookieStore.INSTANCE.removeAll(); // as after the app starts again
         assertEquals("关闭成功", menu(ls, 0, 0));
         rows(m, 10);
         click(m.findViewById(R.id.weixianshide));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bravetor.luanjob.R;
 import com.bravetor.luanjob.beans.Need;
+import com.bravetor.luanjob.beans.TUser;
 
 import org.xutils.http.RequestParams;
 
@@ -49,6 +50,9 @@ public class EjectUtil {
                 pw.dismiss();
                 RequestParams params = new RequestParams(baseUrl + "index.php?m=appapi&c=company&a=" + ACTIONS[options.get(position).getId()]);
                 params.addParameter("id", jobId);
+                for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                    params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                }
                 HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
             }
         });
