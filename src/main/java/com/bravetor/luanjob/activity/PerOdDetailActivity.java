@@ -1,6 +1,7 @@
 package com.bravetor.luanjob.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,7 @@ public class PerOdDetailActivity extends AppCompatActivity {
 	
 	
 	//订单状态颜色，按 is_paid 取值
-	int []  colorSelect  =  {-3407617, -65536, -16777216, -6710887};
+	int []  colorSelect  =  {0xffcc00ff, Color.RED, Color.BLACK, 0xff999999};
 	// List
 	private   TqAdapter<Boring> tq1, tq2;
 	private List<Boring> ls1, ls2;
