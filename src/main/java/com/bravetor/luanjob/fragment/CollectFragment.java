@@ -126,7 +126,7 @@ public class CollectFragment extends Fragment implements MyListViewUtils.LoadLis
         };
 		int dip2px = Tools.dip2px(getContext(), 16);
 		ls_collect.setPadding(dip2px,0,dip2px,0);
-		ls_collect.setBackgroundColor(Color.parseColor("#ffffff"));
+		ls_collect.setBackgroundColor(Color.WHITE);
 		ls_collect.setInteface(this);
 		ls_collect.setAdapter(tqAdapter);
 		ls_collect.setEmptyView(empty);

@@ -97,7 +97,7 @@ public class ConcernFragment extends Fragment implements MyListViewUtils.LoadLis
 
         ls_collect.setDivider(new ColorDrawable(0xffeff4fa));
         ls_collect.setDividerHeight(dividerHeightPx);
-        ls_collect.setBackgroundColor(Color.parseColor("#ffffff"));
+        ls_collect.setBackgroundColor(Color.WHITE);
         ls_collect.setInteface(this);
         ls_collect.setAdapter(tqAdapter);
         // The empty layout shows whenever the adapter has no rows, including before the first page
