@@ -78,25 +78,23 @@ public class IssueActivity extends BaseActivity {
         });
         wv_issue.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Only URLs containing both markers open ManagerActivity natively, and this
                 // activity stays on the stack. All other URLs load in this same WebView. Returning
                 // true in both branches means the WebView never loads the URL on its own.
-                boolean flag = s.contains("74cms_imzwf");
-                boolean flag1 = s.contains("jobs_manage");
-                if (flag && flag1) {
+                if (url.contains("74cms_imzwf") && url.contains("jobs_manage")) {
                     Intent intent = new Intent(IssueActivity.this, ManagerActivity.class);
                     startActivity(intent);
                 } else {
-                    webView.loadUrl(s);
+                    webView.loadUrl(url);
                 }
                 return true;
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                WebCookieUtil.syncCookie(mContext, s);
-                return super.shouldInterceptRequest(webView, s);
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                WebCookieUtil.syncCookie(mContext, url);
+                return super.shouldInterceptRequest(webView, url);
             }
 
             @Override
@@ -107,14 +105,14 @@ public class IssueActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 showProgress("页面加载中");
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 removeProgress();
             }
         });
