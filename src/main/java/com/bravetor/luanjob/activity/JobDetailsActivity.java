@@ -107,11 +107,11 @@ public class JobDetailsActivity extends BaseActivity {
         tqid = intent.getStringExtra("id");
         it_type = intent.getStringExtra("it_type");
 
-        RequestParams paramss = new RequestParams(h5_url + "/Appapi/AjaxCommon/url_change_mobile");
-        paramss.addParameter("id", tqid);
-        paramss.addParameter("type", it_type);
+        RequestParams shareParams = new RequestParams(h5_url + "/Appapi/AjaxCommon/url_change_mobile");
+        shareParams.addParameter("id", tqid);
+        shareParams.addParameter("type", it_type);
         //1获取分享地址
-        HttpUtil.TqGetX(handler4, paramss, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler4, shareParams, "UTF-8", 1, -1);
 
 
         // GONE removes the view from the layout, while INVISIBLE keeps its space. Job and company
@@ -151,13 +151,13 @@ public class JobDetailsActivity extends BaseActivity {
 
             case "company": //招聘
                 LogUtils.LOGI("JobDetailsActivity", "company");
-                RequestParams paramsss = new RequestParams(h5_url + "index.php?m=Appapi&c=Personal&a=check_focus");
+                RequestParams focusParams = new RequestParams(h5_url + "index.php?m=Appapi&c=Personal&a=check_focus");
                 for (TUser tUser : appCookies) {
-                    paramsss.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
+                    focusParams.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                 }
-                paramsss.addParameter("id", tqid);
+                focusParams.addParameter("id", tqid);
                 //1检测该company是否收藏
-                HttpUtil.TqGetX(handler2, paramsss, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(handler2, focusParams, "UTF-8", 1, -1);
                 break;
         }
         String second_url = intent.getStringExtra("second_url");
@@ -247,15 +247,15 @@ public class JobDetailsActivity extends BaseActivity {
                             }
                             break;
                         case "switch_utype": //切换角色
-                            RequestParams paramss = new RequestParams(h5_url + "index.php?m=Appapi&c=Members&a=switch_utype");
-                            for (TUser appCooki : appCookies) {
-                                paramss.addHeader("Cookie", appCooki.getName() + "=" + appCooki.getRole());
+                            RequestParams switchParams = new RequestParams(h5_url + "index.php?m=Appapi&c=Members&a=switch_utype");
+                            for (TUser tUser : appCookies) {
+                                switchParams.addHeader("Cookie", tUser.getName() + "=" + tUser.getRole());
                             }
                             // Toggles the role: utype 1 requests "2", any other number requests
                             // "1". parseInt throws if utype is not numeric.
-                            paramss.addParameter("utype", Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
+                            switchParams.addParameter("utype", Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
                             //1开始切换角色
-                            HttpUtil.TqGetX(handler3, paramss, "UTF-8", 1, -1);
+                            HttpUtil.TqGetX(handler3, switchParams, "UTF-8", 1, -1);
                             break;
                         case "setmeal_add": //套餐详情
                             Intent intent6 = new Intent(mContext, SetMealTwoActivity.class);
@@ -430,13 +430,13 @@ public class JobDetailsActivity extends BaseActivity {
                     //dbhelper数据库操作
                     ConfigUtil.showToast(x.app(), msgs);
                     clearWebViewCache();//清除缓存
-                    Boolean bb = dbHelper.updateUser(Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
+                    Boolean userUpdated = dbHelper.updateUser(Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
                     luser = dbHelper.getLuser();
                     // The database user is flipped to the other role and the stored cookies are
                     // removed before they are rebuilt from DbCookieStore. The rebuild runs only if
                     // both steps report success.
-                    Boolean cc = dbHelper.delCookies();
-                    if (bb && cc) {
+                    Boolean cookiesDeleted = dbHelper.delCookies();
+                    if (userUpdated && cookiesDeleted) {
                         clearWebViewCache();//清除缓存
 
                         List<HttpCookie> list = DbCookieStore.INSTANCE.getCookies();
@@ -455,9 +455,9 @@ public class JobDetailsActivity extends BaseActivity {
                             }
                         }
                         //写入数据库
-                        Boolean aa = dbHelper.setLoginInfo(appCookies);
+                        Boolean cookiesSaved = dbHelper.setLoginInfo(appCookies);
 
-                        if (aa) {
+                        if (cookiesSaved) {
                             wv_job_details.reload();
                             //同步cookie
                             WebCookieUtil.syncCookie(mContext, total_url);
