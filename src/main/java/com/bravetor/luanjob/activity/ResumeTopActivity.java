@@ -163,15 +163,15 @@ public class ResumeTopActivity extends AppCompatActivity {
      * 10元".
      */
     private void addview(List<ResumeTop> parseArray) {
-        for (ResumeTop new_jobfair : parseArray) {
-            RadioButton textView = new RadioButton(this);
-            textView.setText(new_jobfair.getDays() + "天         " + new_jobfair.getPrice() + "元");
-            textView.setId(Integer.parseInt(new_jobfair.getId()));
-            textView.setTextColor(0xff999999);
-            textView.setTextSize(14);
-            textView.setButtonDrawable(R.drawable.tab_menu_radio);
-            textView.setPadding(10, 16, 0, 16);
-            radgroup.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        for (ResumeTop plan : parseArray) {
+            RadioButton radioButton = new RadioButton(this);
+            radioButton.setText(plan.getDays() + "天         " + plan.getPrice() + "元");
+            radioButton.setId(Integer.parseInt(plan.getId()));
+            radioButton.setTextColor(0xff999999);
+            radioButton.setTextSize(14);
+            radioButton.setButtonDrawable(R.drawable.tab_menu_radio);
+            radioButton.setPadding(10, 16, 0, 16);
+            radgroup.addView(radioButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
