@@ -165,7 +165,7 @@ public class SurplusMealActivity extends AppCompatActivity{
         }
     }
 
-    public void initDialog(View View, Context context) {
+    public void initDialog(View anchor, Context context) {
         View popwindowView = LayoutInflater.from(context).inflate(R.layout.pup_box_two, null, false);
         Button btn_xixi = (Button) popwindowView.findViewById(R.id.btn_xixi);
         Button btn_hehe = (Button) popwindowView.findViewById(R.id.btn_hehe);
@@ -179,7 +179,7 @@ public class SurplusMealActivity extends AppCompatActivity{
             }
         });
         popWindow.setBackgroundDrawable(new ColorDrawable(0));
-        popWindow.showAsDropDown(View, 0, 0);
+        popWindow.showAsDropDown(anchor, 0, 0);
         btn_xixi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
