@@ -257,8 +257,7 @@ public class AttestationActivity extends AppCompatActivity {
                 LogUtils.LOGE("img-url", url);
                 RequestParams reqParam = new RequestParams(BaseUrl
                         + "index.php?m=appapi&c=upload&a=certificate_img");
-                String pathURL = url;
-                File file = new File(pathURL);
+                File file = new File(url);
                 // The whole image file is sent as a Base64 string in the base64_string body field.
                 // The reply goes to handler3.
                 String st = Base64Utils.fileToBase64(file);
