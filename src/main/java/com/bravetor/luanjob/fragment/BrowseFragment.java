@@ -69,7 +69,7 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
      * Record id of the row last long-pressed; the confirm button sends whatever value it holds
      * when tapped.
      */
-    private String dog_id;
+    private String record_id;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
     @Override
@@ -120,15 +120,15 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Final so the confirm listener removes this exact row.
-				final Object mpt = parent.getItemAtPosition(position);
-				if (mpt instanceof BrowsePosition){
-					BrowsePosition po = (BrowsePosition)mpt;
+				final Object row = parent.getItemAtPosition(position);
+				if (row instanceof BrowsePosition){
+					BrowsePosition po = (BrowsePosition)row;
 					// Both row types carry the record id, not the job id, and the delete request
 					// sends that id.
-					dog_id = po.getId();
+					record_id = po.getId();
 				}else {
-					Category po = (Category)mpt;
-					dog_id = po.getId();
+					Category po = (Category)row;
+					record_id = po.getId();
 				}
 				alert = null;
 				builder = new AlertDialog.Builder(getActivity());
@@ -141,13 +141,13 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						RequestParams h = new RequestParams(BaseUrl+"index.php?m=appapi&c=personal&a=attention_jobs_del");
-						h.addBodyParameter("id",dog_id );
+						h.addBodyParameter("id",record_id );
 						for (TUser u:DBHelper.getInstance().getAppCookies()) {
 							h.addHeader("Cookie",u.getName()+"="+u.getRole());
 						}
 						HttpUtil.HttpsPostX(handler2,h,"UTF-8",1,-1);
 						// The row leaves the list at once, without waiting for handler2's reply.
-						myAdapter.remove(mpt);
+						myAdapter.remove(row);
 					}
 				}).create();
 				alert.show();
@@ -164,7 +164,6 @@ public class BrowseFragment extends Fragment implements MyListViewUtils.LoadList
 			if (msg.what == 1 && JSON.parseObject(msg.obj.toString()).getIntValue("status") == 1){
 				LogUtils.LOGI("BrowseFragment-msg",msg.obj.toString());
                 JSONObject da = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
-                String s = da.getJSONArray("list").toJSONString();
                 // getBooleanValue gives false when the flag is absent, so a missing flag means
                 // more pages.
                 isfull = da.getBooleanValue("isfull");

@@ -228,8 +228,8 @@ public class CollectFragment extends Fragment implements MyListViewUtils.LoadLis
                     isfull = da.getBooleanValue("isfull");
 					// Parses the whole list as CollectPosition; entries are not checked for
 					// missing fields.
-					List<CollectPosition> clit = JSONObject.parseArray(s, CollectPosition.class);
-					mPosition.addAll(clit);
+					List<CollectPosition> positions = JSONObject.parseArray(s, CollectPosition.class);
+					mPosition.addAll(positions);
 					tqAdapter.notifyDataSetChanged();
 				}
 			}

@@ -106,11 +106,11 @@ public class ConcernFragment extends Fragment implements MyListViewUtils.LoadLis
         ls_collect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ConcernPosition toStr = (ConcernPosition) parent.getItemAtPosition(position);
+                ConcernPosition company = (ConcernPosition) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
                 // The details screen gets the path prefix and the id as separate extras.
                 intent.putExtra("second_url", "index.php?m=appapi&c=jobs&a=com_show&id=");
-                intent.putExtra("id", toStr.getId());
+                intent.putExtra("id", company.getId());
                 intent.putExtra("it_type", "company");
                 startActivity(intent);
             }

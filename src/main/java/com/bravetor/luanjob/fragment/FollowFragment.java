@@ -55,7 +55,7 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
     private int nowPage = 1;
     private MutiWrongTwo myAdapter;
     private Boolean isfull = false;
-    private String BaseUrl, dog_id;
+    private String BaseUrl, record_id;
     private AlertDialog alert = null;
     private AlertDialog.Builder builder = null;
 
@@ -100,11 +100,11 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
                 Object item = parent.getItemAtPosition(position);
                 // Only Follow rows open the company page; taps on placeholders do nothing.
                 if (item instanceof Follow) {
-                    Follow toStr = (Follow) item;
+                    Follow follow = (Follow) item;
 
                     Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
                     intent.putExtra("second_url", "index.php?m=appapi&c=jobs&a=com_show&id=");
-                    intent.putExtra("id", toStr.getCompany_id());
+                    intent.putExtra("id", follow.getCompany_id());
                     intent.putExtra("it_type", "company");
                     startActivity(intent);
                 }
@@ -114,15 +114,15 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Object dog = parent.getItemAtPosition(position);
-                if (dog instanceof Follow) {
-                    Follow item = (Follow) dog;
-                    // dog_id is a field that each long-press overwrites. The confirm button reads
-                    // it when pressed.
-                    dog_id = item.getId();
+                Object row = parent.getItemAtPosition(position);
+                if (row instanceof Follow) {
+                    Follow item = (Follow) row;
+                    // record_id is a field that each long-press overwrites. The confirm button
+                    // reads it when pressed.
+                    record_id = item.getId();
                 } else {
-                    Category item = (Category) dog;
-                    dog_id = item.getId();
+                    Category item = (Category) row;
+                    record_id = item.getId();
                 }
                 // A new dialog is built for each long-press. Returning true keeps the item click
                 // from firing too.
@@ -141,14 +141,14 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=personal&a=attention_me_del");
-                                params.addBodyParameter("id", dog_id);
+                                params.addBodyParameter("id", record_id);
                                 for (TUser cookie : DBHelper.getInstance().getAppCookies()) {
                                     params.addHeader("Cookie", cookie.getName() + "=" + cookie.getRole());
                                 }
                                 HttpUtil.HttpsPostX(handler2, params, "UTF-8", 1, -1);
                                 // The row is removed locally as soon as the delete is posted,
                                 // without waiting for the reply.
-                                myAdapter.remove(dog);
+                                myAdapter.remove(row);
                             }
                         }).create();
                 alert.show();
@@ -214,10 +214,7 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
                     int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                     if (status == 1) {   //请求数据成功
                         JSONObject data = JSON.parseObject(msg.obj.toString()).getJSONObject("data");
-                        String list = data.getJSONArray("list").toJSONString();
                         isfull = data.getBooleanValue("isfull");
-                        List<Follow> objects =
-                                JSONObject.parseArray(list, Follow.class);
 
                         // Each entry is sorted by companyname. If present, the whole object
                         // becomes a Follow. If absent or null, it becomes a Category placeholder
@@ -225,15 +222,15 @@ public class FollowFragment extends Fragment implements MyListViewUtils.LoadList
                         JSONArray results = data.getJSONArray("list");
                         for (int i = 0; i < results.size(); i++) {
                             JSONObject jo = results.getJSONObject(i);
-                            String ko = jo.getString("companyname");
-                            if (ko != null) {
+                            String companyname = jo.getString("companyname");
+                            if (companyname != null) {
                                 Follow follow = JSON.parseObject(jo.toJSONString(), Follow.class);
                                 mData.add(follow);
                             } else {
                                 // The placeholder keeps the entry id, so it can still be deleted
                                 // from the server.
-                                Category jo2 = new Category(jo.getString("id"), "该职位不存在或已删除");
-                                mData.add(jo2);
+                                Category placeholder = new Category(jo.getString("id"), "该职位不存在或已删除");
+                                mData.add(placeholder);
                             }
 
                         }

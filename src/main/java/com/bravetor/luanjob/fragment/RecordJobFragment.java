@@ -60,13 +60,13 @@ public class RecordJobFragment extends Fragment implements MyListViewUtils.LoadL
         mRecordJob=new ArrayList<>();
 
         //获取cookie
-        List<TUser> value =  DBHelper.getInstance().getAppCookies();
-        RequestParams requestParamseach=new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobfair_enact");
-        for(TUser each : value){
+        List<TUser> cookies =  DBHelper.getInstance().getAppCookies();
+        RequestParams params=new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobfair_enact");
+        for(TUser each : cookies){
             // Each stored cookie becomes its own Cookie header, in the form name=role.
-            requestParamseach.addHeader("Cookie",each.getName()+"="+each.getRole());
+            params.addHeader("Cookie",each.getName()+"="+each.getRole());
         }
-        HttpUtil.TqGetX(handler, requestParamseach, "UTF-8", 1, -1);
+        HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
 
         // The adapter wraps the mRecordJob instance itself, so addAll in the handler plus
         // notifyDataSetChanged shows new rows. The cast holds because mRecordJob is created as an
@@ -111,12 +111,12 @@ public class RecordJobFragment extends Fragment implements MyListViewUtils.LoadL
             // nowPage starts at 1 and the first request sends no page, so the first load-more asks
             // for page 2.
             nowPage++;
-            RequestParams requestParamseach= new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobfair_enact");
-            requestParamseach.addParameter("page",nowPage);
+            RequestParams params= new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobfair_enact");
+            params.addParameter("page",nowPage);
             for(TUser each : DBHelper.getInstance().getAppCookies()){
-                requestParamseach.addHeader("Cookie",each.getName()+"="+each.getRole());
+                params.addHeader("Cookie",each.getName()+"="+each.getRole());
             }
-            HttpUtil.TqGetX(handler, requestParamseach, "UTF-8", 1, -1);
+            HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
             tqAdapter.notifyDataSetChanged();
             ls_collect.loadComplete();
         }else{
