@@ -72,10 +72,10 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
     private TextView culture_text;
     @ViewInject(R.id.mlv_position)
     private MyListViewUtils contentView;
-    private SearchAdapter nationAdapter;
-    private SearchAdapter countryAdapter;
-    private SearchAdapter sexAdapter;
-    List<Category> sexResult;
+    private SearchAdapter tradeAdapter;
+    private SearchAdapter natureAdapter;
+    private SearchAdapter wageAdapter;
+    List<Category> wageResult;
     private TqAdapter<Position> tqAdapter;
     private List<Position> mPosition;
     private JSONObject qs_district;
@@ -83,9 +83,9 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
     List<Category> education;
     List<Category> jobtag;
     List<Category> experience;
-    List<Category> countryResult;
+    List<Category> natureResult;
     List<Category> cultureResult;
-    List<Category> nationResult;
+    List<Category> tradeResult;
     @ViewInject(R.id.page_param)
     private TextView page_param;
     private String h5_url;
@@ -172,15 +172,15 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
                     qs_district = data.getJSONObject("QS_district");
                     List<Category> categories = JSONObject.parseArray(wage_res, Category.class);
                     LogUtils.LOGI("categories",categories.toString());
-                    // QS_wage feeds sexAdapter, which the nation tab shows under the "wage"
-                    // parameter. QS_trade feeds nationAdapter, which the country tab shows under
+                    // QS_wage feeds wageAdapter, which the nation tab shows under the "wage"
+                    // parameter. QS_trade feeds tradeAdapter, which the country tab shows under
                     // "trade".
-                    sexResult.addAll(categories);
-                    sexAdapter.setItems(sexResult);
+                    wageResult.addAll(categories);
+                    wageAdapter.setItems(wageResult);
                     List<Category> categories2 = JSONObject.parseArray(qs_trade, Category.class);
-                    nationResult.addAll(categories2);
-                    nationAdapter.setItems(nationResult);
-                    countryResult= JSONObject.parseArray(QS_jobs_nature, Category.class);
+                    tradeResult.addAll(categories2);
+                    tradeAdapter.setItems(tradeResult);
+                    natureResult= JSONObject.parseArray(QS_jobs_nature, Category.class);
                     education= JSONObject.parseArray(QS_education, Category.class);
                     jobtag= JSONObject.parseArray(QS_jobtag, Category.class);
                     // xingzhi stays null until this reply succeeds, and the culture tab opens no
@@ -327,13 +327,13 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
         dropDownMenu.setShowShadow(true);
         dropDownMenu.setShowName("name");
         dropDownMenu.setSelectName("code");
-        sexAdapter = new SearchAdapter(this);
-        sexResult=new ArrayList<>();
-        nationAdapter = new SearchAdapter(this);
-        nationResult=new ArrayList<>();
-        countryAdapter = new SearchAdapter(this);
-        countryResult=new ArrayList<>();
-        countryAdapter.setItems(countryResult);
+        wageAdapter = new SearchAdapter(this);
+        wageResult=new ArrayList<>();
+        tradeAdapter = new SearchAdapter(this);
+        tradeResult=new ArrayList<>();
+        natureAdapter = new SearchAdapter(this);
+        natureResult=new ArrayList<>();
+        natureAdapter.setItems(natureResult);
         listItem = getLayoutInflater().inflate(R.layout.item_listview,null,false);
         listView = getLayoutInflater().inflate(R.layout.pup_selectlist,null,false);
 
@@ -388,8 +388,7 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
             case R.id.country:
                 setSelected();
                 country_text.setSelected(true);
-                // The country tab shows the trade list through nationAdapter.
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(this),ScreenUtils.getScreenHeight(this),nationAdapter,listView,listItem,
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(this),ScreenUtils.getScreenHeight(this),tradeAdapter,listView,listItem,
                         country,country_text,"trade",true);
                 break;
             case R.id.sex:
@@ -402,8 +401,7 @@ public class PositionActivity extends AppCompatActivity implements MyListViewUti
             case R.id.nation:
                 setSelected();
                 nation_text.setSelected(true);
-                // The nation tab shows the wage list through sexAdapter.
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(this),ScreenUtils.getScreenHeight(this),sexAdapter,listView,listItem,
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(this),ScreenUtils.getScreenHeight(this),wageAdapter,listView,listItem,
                         nation,nation_text,"wage",true);
                 break;
             case R.id.culture:

@@ -70,12 +70,12 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
     private TqAdapter<Position> tqAdapter;
 
     private DropDownMenu dropDownMenu;
-    private SearchAdapter sexAdapter;
-    private SearchAdapter nationAdapter;
-    private SearchAdapter countryAdapter;
-    List<Category> sexResult;
-    List<Category> nationResult;
-    List<Category> countryResult;
+    private SearchAdapter wageAdapter;
+    private SearchAdapter tradeAdapter;
+    private SearchAdapter natureAdapter;
+    List<Category> wageResult;
+    List<Category> tradeResult;
+    List<Category> natureResult;
     List<Category> education;
     List<Category> jobtag;
     List<Category> xingzhi;
@@ -295,19 +295,17 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
         dropDownMenu.setSelectName("code");
 
         // 新建选择内容对象(薪资待遇)
-        sexAdapter = new SearchAdapter(getActivity());
-        // sexAdapter holds wage categories and nationAdapter holds trade categories, as filled in
-        // handler2.
-        sexResult = new ArrayList();
+        wageAdapter = new SearchAdapter(getActivity());
+        wageResult = new ArrayList();
 
         // 新建选择内容对象(行业类别)
-        nationAdapter = new SearchAdapter(getActivity());
-        nationResult = new ArrayList();
+        tradeAdapter = new SearchAdapter(getActivity());
+        tradeResult = new ArrayList();
 
         // 新建选择内容对象
-        countryAdapter = new SearchAdapter(getActivity());
-        countryResult = new ArrayList();
-        countryAdapter.setItems(countryResult);
+        natureAdapter = new SearchAdapter(getActivity());
+        natureResult = new ArrayList();
+        natureAdapter.setItems(natureResult);
 
         // 自定义选项,非ListView中,添加选项内容
         listItem = getLayoutInflater().inflate(R.layout.item_listview, null, false);
@@ -357,14 +355,14 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
             case R.id.nation:
                 setSelected();
                 nation_text.setSelected(true);
-                // The nation tab opens the wage list (sexAdapter) under key "wage"; the country
-                // tab opens the trade list (nationAdapter) under key "trade".
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()), sexAdapter, listView, listItem, nation, nation_text, "wage", true);
+                // The nation tab opens the wage list (wageAdapter) under key "wage"; the country
+                // tab opens the trade list (tradeAdapter) under key "trade".
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()), wageAdapter, listView, listItem, nation, nation_text, "wage", true);
                 break;
             case R.id.country:
                 setSelected();
                 country_text.setSelected(true);
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()), nationAdapter, listView, listItem, country, country_text, "trade", true);
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()), tradeAdapter, listView, listItem, country, country_text, "trade", true);
                 break;
             case R.id.sex://地区
                 setSelected();
@@ -447,16 +445,16 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
                         String jobtag_data= data.getJSONArray("QS_jobtag").toJSONString();//职位标签
                         qs_district= data.getJSONObject("QS_district");//地区
                         List<Category> wages = JSONObject.parseArray(wage, Category.class);
-                        sexResult.addAll(wages);
-                        sexAdapter.setItems(sexResult);
+                        wageResult.addAll(wages);
+                        wageAdapter.setItems(wageResult);
                         List<Category> trades = JSONObject.parseArray(trade, Category.class);
-                        nationResult.addAll(trades);
-                        nationAdapter.setItems(nationResult);
+                        tradeResult.addAll(trades);
+                        tradeAdapter.setItems(tradeResult);
 
 
-                            // jobs_nature is parsed twice, into separate lists for countryResult
+                            // jobs_nature is parsed twice, into separate lists for natureResult
                             // and xingzhi.
-                            countryResult = JSONObject.parseArray(jobs_nature, Category.class);
+                            natureResult = JSONObject.parseArray(jobs_nature, Category.class);
                             education = JSONObject.parseArray(education_data, Category.class);
                             jobtag = JSONObject.parseArray(jobtag_data, Category.class);
                             xingzhi = JSONObject.parseArray(jobs_nature, Category.class);

@@ -102,10 +102,10 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
     private TextView page_param;//分页参数
 
     private LUser mLUser;
-    private SearchAdapter sexAdapter;//经验
-    private SearchAdapter nationAdapter;//学历
-    List<Category> sexResult,nationResult;
-    List<Category> xingzhi,countryResult,education,jobtag;
+    private SearchAdapter experienceAdapter;//经验
+    private SearchAdapter educationAdapter;//学历
+    List<Category> experienceResult,educationResult;
+    List<Category> xingzhi,wageResult,education,jobtag;
 
     private DropDownMenu dropDownMenu;
     private View listView;
@@ -280,12 +280,12 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
         // "name" is the field shown in the menu and "code" is the field handed back on selection.
         dropDownMenu.setShowName("name");
         dropDownMenu.setSelectName("code");
-        sexAdapter = new SearchAdapter(getActivity());
-        sexResult = new ArrayList<>();
-        sexAdapter.setItems(sexResult);
+        experienceAdapter = new SearchAdapter(getActivity());
+        experienceResult = new ArrayList<>();
+        experienceAdapter.setItems(experienceResult);
 
-        nationAdapter = new SearchAdapter(getActivity());
-        nationResult = new ArrayList<>();
+        educationAdapter = new SearchAdapter(getActivity());
+        educationResult = new ArrayList<>();
         listItem = getLayoutInflater().inflate(R.layout.item_listview,null,false);
         listView = getLayoutInflater().inflate(R.layout.pup_selectlist,null,false);
 
@@ -389,16 +389,16 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
             case R.id.nation://经验
                 setSelected();
                 nation_text.setSelected(true);
-                // The adapter is pointed at sexResult again on every tap because handler2 replaces
-                // sexResult with a new list. Without this, the adapter would keep the empty list
-                // given at setup.
-                sexAdapter.setItems(sexResult);
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()),ScreenUtils.getScreenHeight(getActivity()),sexAdapter,listView,listItem,nation,nation_text,"experience",true);
+                // The adapter is pointed at experienceResult again on every tap because handler2
+                // replaces experienceResult with a new list. Without this, the adapter would keep the
+                // empty list given at setup.
+                experienceAdapter.setItems(experienceResult);
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()),ScreenUtils.getScreenHeight(getActivity()),experienceAdapter,listView,listItem,nation,nation_text,"experience",true);
                 break;
             case R.id.country://学历
                 setSelected();
                 country_text.setSelected(true);
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()),ScreenUtils.getScreenHeight(getActivity()),nationAdapter,listView,listItem,country,country_text,"education",true);
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(getActivity()),ScreenUtils.getScreenHeight(getActivity()),educationAdapter,listView,listItem,country,country_text,"education",true);
                 break;
             case R.id.culture://筛选
                 setSelected();culture_text.setSelected(true);
@@ -454,12 +454,12 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
                     //全部筛选数据 key-value
                     map = JSONObject.toJavaObject(json, Map.class);
                     qs_district = json.getJSONObject("QS_district");
-                    sexResult = JSONObject.parseArray(QS_experience,Category.class);
-                    // The education list is filled in place, so nationAdapter, which already holds
+                    experienceResult = JSONObject.parseArray(QS_experience,Category.class);
+                    // The education list is filled in place, so educationAdapter, which already holds
                     // this list, needs no rebinding when the tab is tapped.
-                    nationResult.addAll(JSONObject.parseArray(QS_education,Category.class));
-                    nationAdapter.setItems(nationResult);
-                    countryResult = JSONObject.parseArray(QS_wage,Category.class);
+                    educationResult.addAll(JSONObject.parseArray(QS_education,Category.class));
+                    educationAdapter.setItems(educationResult);
+                    wageResult = JSONObject.parseArray(QS_wage,Category.class);
                     education = JSONObject.parseArray(QS_education,Category.class);
                     jobtag = JSONObject.parseArray(QS_jobtag,Category.class);//简历标签
                     xingzhi = JSONObject.parseArray(QS_jobs_nature,Category.class);//工作性质
