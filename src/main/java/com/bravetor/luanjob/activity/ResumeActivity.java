@@ -100,11 +100,11 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
     private Boolean isfull = false; //分页数据是否已经加载完毕
 
     private DropDownMenu dropDownMenu;
-    private SearchAdapter sexAdapter;
-    List<Category> sexResult;
-    private SearchAdapter nationAdapter;
-    List<Category> nationResult;
-    List<Category> countryResult;
+    private SearchAdapter experienceAdapter;
+    List<Category> experienceResult;
+    private SearchAdapter educationAdapter;
+    List<Category> educationResult;
+    List<Category> wageResult;
 
     List<Category> education;
     List<Category> jobtag;
@@ -167,17 +167,17 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
             case R.id.nation:
                 setSelected();
                 nation_text.setSelected(true);
-                // handler2 replaces sexResult with a new list. The adapter still holds the empty
-                // list from initView(), so the current list is handed to it on every click.
-                sexAdapter.setItems(sexResult);
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(mContext), ScreenUtils.getScreenHeight(mContext), sexAdapter, listView, listItem, nation, nation_text, "experience", true);
+                // handler2 replaces experienceResult with a new list. The adapter still holds the
+                // empty list from initView(), so the current list is handed to it on every click.
+                experienceAdapter.setItems(experienceResult);
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(mContext), ScreenUtils.getScreenHeight(mContext), experienceAdapter, listView, listItem, nation, nation_text, "experience", true);
                 break;
             case R.id.country:
                 setSelected();
                 country_text.setSelected(true);
-                // nationAdapter already received its items in handler2, because nationResult is
-                // filled in place rather than replaced.
-                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(mContext), ScreenUtils.getScreenHeight(mContext), nationAdapter, listView, listItem, country, country_text, "education", true);
+                // educationAdapter already received its items in handler2, because educationResult
+                // is filled in place rather than replaced.
+                dropDownMenu.showSelectList(ScreenUtils.getScreenWidth(mContext), ScreenUtils.getScreenHeight(mContext), educationAdapter, listView, listItem, country, country_text, "education", true);
                 break;
             case R.id.culture:
                 setSelected();
@@ -336,12 +336,12 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
         dropDownMenu.setShowName("name");
         dropDownMenu.setSelectName("code");
 
-        sexAdapter = new SearchAdapter(this);
-        sexResult = new ArrayList<Category>();
-        sexAdapter.setItems(sexResult);
+        experienceAdapter = new SearchAdapter(this);
+        experienceResult = new ArrayList<Category>();
+        experienceAdapter.setItems(experienceResult);
 
-        nationAdapter = new SearchAdapter(this);
-        nationResult = new ArrayList<Category>();
+        educationAdapter = new SearchAdapter(this);
+        educationResult = new ArrayList<Category>();
 
         listItem = getLayoutInflater().inflate(R.layout.item_listview, null, false);
         listView = getLayoutInflater().inflate(R.layout.pup_selectlist, null, false);
@@ -477,16 +477,16 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
                     map = JSONObject.toJavaObject(jsonObject1, Map.class);
                     qs_district = jsonObject1.getJSONObject("QS_district");
 
-                    sexResult = JSONObject.parseArray(QS_experience, Category.class);
+                    experienceResult = JSONObject.parseArray(QS_experience, Category.class);
                     List<Category> educations = JSONObject.parseArray(QS_education, Category.class);
-                    // nationResult is added to in place so that it stays the same object across
+                    // educationResult is added to in place so that it stays the same object across
                     // responses.
-                    nationResult.addAll(educations);
-                    nationAdapter.setItems(nationResult);
+                    educationResult.addAll(educations);
+                    educationAdapter.setItems(educationResult);
 
-                    countryResult = JSONObject.parseArray(QS_wage, Category.class);
+                    wageResult = JSONObject.parseArray(QS_wage, Category.class);
                     // education is parsed from the same QS_education array that fills
-                    // nationResult.
+                    // educationResult.
                     education = JSONObject.parseArray(QS_education, Category.class);
                     jobtag = JSONObject.parseArray(QS_jobtag, Category.class);
                     xingzhi = JSONObject.parseArray(QS_jobs_nature, Category.class);
