@@ -202,11 +202,11 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
         ht= (int) (screenHeight *0.6);
         dbHelper=DBHelper.getInstance();
         mLUser=dbHelper.getLuser();
-        RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
+        RequestParams listParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
         // The first page has no filters and goes to handler, which appends to mResume. Opened with
         // a key, the key's search below is the first page instead.
         if (!getIntent().getBooleanExtra("fromStartFragment2", false)) {
-            HttpUtil.TqGetX(handler,hotscorerParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,listParams,"UTF-8",1,-1);
         }
         // These aliases name the keys read from the data object in handler2. The whole object is
         // also kept as map for the extra-filter grid.
@@ -298,31 +298,31 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
                         // array of TypeName. onLoad() reads it back to repeat the same filters on
                         // the next page.
                         String paramString = page_param.getText().toString();
-                        List<TypeName> fjtexts1=new ArrayList<>();
-                        List<TypeName> fcities1= JSON.parseArray(paramString, TypeName.class);
+                        List<TypeName> filters=new ArrayList<>();
+                        List<TypeName> storedFilters= JSON.parseArray(paramString, TypeName.class);
                         // parseArray gives null when no filter has been stored yet.
-                        if (fcities1!=null){
-                            for (TypeName city1:fcities1){
+                        if (storedFilters!=null){
+                            for (TypeName filter:storedFilters){
                                 // Entries with the same parameter name are dropped, so picking a
                                 // new value for a filter replaces the old one instead of sending
                                 // the key twice.
-                                if (!TextUtils.equals(city1.getName(),name)){
-                                    fjtexts1.add(city1);
+                                if (!TextUtils.equals(filter.getName(),name)){
+                                    filters.add(filter);
                                 }
                             }
                         }
-                        fjtexts1.add(new TypeName(name,id));
-                        String jsonString10 = JSON.toJSONString(fjtexts1);
-                        LogUtils.LOGI("page_param",jsonString10);
-                        page_param.setText(jsonString10);
+                        filters.add(new TypeName(name,id));
+                        String jsonString = JSON.toJSONString(filters);
+                        LogUtils.LOGI("page_param",jsonString);
+                        page_param.setText(jsonString);
 
-                        RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
-                        for (TypeName city:fjtexts1){
+                        RequestParams listParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
+                        for (TypeName filter:filters){
                             // Each TypeName becomes one query parameter, its name as the key and
                             // its id as the value.
-                            hotscorerParams.addParameter(city.getName(),city.getId());
+                            listParams.addParameter(filter.getName(),filter.getId());
                         }
-                        HttpUtil.TqGetX(handler,hotscorerParams,"UTF-8",1,-1);
+                        HttpUtil.TqGetX(handler,listParams,"UTF-8",1,-1);
                     }
 
                     @Override
@@ -363,10 +363,10 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
             String stringExtra = intent.getStringExtra("key");
             et_key.setText(stringExtra);
             LogUtils.LOGI("key",stringExtra);
-            hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
-            hotscorerParams.addParameter("key",stringExtra);
+            listParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
+            listParams.addParameter("key",stringExtra);
             page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",stringExtra))));
-            HttpUtil.TqGetX(handler3,hotscorerParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler3,listParams,"UTF-8",1,-1);
         }
 
 
@@ -377,11 +377,11 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
 
                     String key = et_key.getText().toString().trim();
 
-                    RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
-                    hotscorerParams.addParameter("key",key);
+                    RequestParams listParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
+                    listParams.addParameter("key",key);
                     // The keyword replaces the stored filters, so onLoad asks for its next pages.
                     page_param.setText(JSON.toJSONString(Collections.singletonList(new TypeName("key",key))));
-                    HttpUtil.TqGetX(handler3,hotscorerParams,"UTF-8",1,-1);
+                    HttpUtil.TqGetX(handler3,listParams,"UTF-8",1,-1);
 
                     hintKeyBoard();
                 }
@@ -439,11 +439,11 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
                     //判断是否有下一页
                     isfull = jsonObject.getBooleanValue("isfull");
 
-                    List<Resume> jobhot= JSONObject.parseArray(resume,Resume.class);
+                    List<Resume> resumes= JSONObject.parseArray(resume,Resume.class);
 
                     // An emptied list takes the first page of a new query: paging starts over.
                     if (mResume.isEmpty()) nowPage = 1;
-                    mResume.addAll(jobhot);
+                    mResume.addAll(resumes);
                     tqAdapter.notifyDataSetChanged();
                 }else{
                     tqAdapter.notifyDataSetChanged();
@@ -524,9 +524,9 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
                     //判断是否有下一页
                     isfull = jsonObject.getBooleanValue("isfull");
 
-                    List<Resume> jobhot= JSONObject.parseArray(resume,Resume.class);
+                    List<Resume> resumes= JSONObject.parseArray(resume,Resume.class);
 
-                    mResume.addAll(jobhot);
+                    mResume.addAll(resumes);
                     tqAdapter.notifyDataSetChanged();
                 }else{
                     tqAdapter.notifyDataSetChanged();
@@ -561,17 +561,17 @@ public class ResumeActivity extends AppCompatActivity implements MyListViewUtils
         if (!isfull){
             nowPage++;
             String paramString = page_param.getText().toString();
-            List<TypeName> fcities1= JSON.parseArray(paramString, TypeName.class);
+            List<TypeName> storedFilters= JSON.parseArray(paramString, TypeName.class);
 
-            RequestParams hotscorerParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
+            RequestParams listParams = new RequestParams(h5Url + "index.php?m=appapi&c=resume&a=resume_list");
 
-            hotscorerParams.addParameter("page",nowPage);
-            if (fcities1!=null){
-                for (TypeName city:fcities1){
-                    hotscorerParams.addParameter(city.getName(),city.getId());
+            listParams.addParameter("page",nowPage);
+            if (storedFilters!=null){
+                for (TypeName filter:storedFilters){
+                    listParams.addParameter(filter.getName(),filter.getId());
                 }
             }
-            HttpUtil.TqGetX(handler,hotscorerParams,"UTF-8",1,-1);
+            HttpUtil.TqGetX(handler,listParams,"UTF-8",1,-1);
 
             tqAdapter.notifyDataSetChanged();
             // The loading footer is released right after the request is sent. The new rows come
