@@ -125,7 +125,7 @@ public class InterviewDetailActivity extends AppCompatActivity {
             HttpUtil.TqGetX(handler, requestParams, "UTF-8", 1, -1);
         }
         // The handler reads tqAdapter, so it must be assigned before a what-1 message is handled.
-        tqAdapter = new TqAdapter<Boring>((ArrayList) mlist, R.layout.item_indetail) {
+        tqAdapter = new TqAdapter<Boring>((ArrayList<Boring>) mlist, R.layout.item_indetail) {
             @Override
             public void bindView(ViewHolder holder, Boring obj) {
                 holder.setText(R.id.title, obj.getLog_value());

@@ -296,15 +296,15 @@ public class PositionFragment extends Fragment implements MyListViewUtils.LoadLi
 
         // 新建选择内容对象(薪资待遇)
         wageAdapter = new SearchAdapter(getActivity());
-        wageResult = new ArrayList();
+        wageResult = new ArrayList<>();
 
         // 新建选择内容对象(行业类别)
         tradeAdapter = new SearchAdapter(getActivity());
-        tradeResult = new ArrayList();
+        tradeResult = new ArrayList<>();
 
         // 新建选择内容对象
         natureAdapter = new SearchAdapter(getActivity());
-        natureResult = new ArrayList();
+        natureResult = new ArrayList<>();
         natureAdapter.setItems(natureResult);
 
         // 自定义选项,非ListView中,添加选项内容

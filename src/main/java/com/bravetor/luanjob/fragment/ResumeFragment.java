@@ -179,7 +179,7 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
         RequestParams params = new RequestParams(BaseUrl+"Category/getCategory?alias=QS_experience,QS_education,QS_age,QS_major,QS_wage,QS_jobs_nature,QS_jobtag,QS_resumetag,QS_settr,QS_district");//加载筛选
         HttpUtil.HttpsPostX(handler2,params,"UTF-8",1,-1);
         mResume = new ArrayList<>();
-        tqAdapter = new TqAdapter<Resume>((ArrayList) mResume,R.layout.resume_item) {
+        tqAdapter = new TqAdapter<Resume>((ArrayList<Resume>) mResume,R.layout.resume_item) {
             @Override
             public void bindView(ViewHolder holder, final Resume obj) {
                 holder.setText(R.id.tv_username,obj.getFullname_());//姓名
