@@ -131,8 +131,7 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // xUtils binds the @ViewInject fields and the @Event handler here. The fields stay null
         // before this call.
-        View view = x.view().inject(this, inflater, container);
-        return view;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override
@@ -158,22 +157,21 @@ public class ResumeFragment extends Fragment implements MyListViewUtils.LoadList
         dbHelper = DBHelper.getInstance();
         mLUser = dbHelper.getLuser();
 
-        int Bmheight = DisplayUtil.getScreenHeight(getActivity());//屏幕的高度
+        int screenHeight = DisplayUtil.getScreenHeight(getActivity());//屏幕的高度
         // The views have not been laid out yet, so they are measured with an unspecified spec (0)
         // to get a usable height.
         ll_shaixuan.measure(0,0);
-        int Fmheight = ll_shaixuan.getMeasuredHeight();//筛选框的高度
+        int filterHeight = ll_shaixuan.getMeasuredHeight();//筛选框的高度
         rl_search.measure(0,0);
-        int Smheight = rl_search.getMeasuredHeight();//搜索框的高度
+        int searchHeight = rl_search.getMeasuredHeight();//搜索框的高度
         // Example: with a 1920 screen, a 100 filter bar and a 120 search bar, screenh is 1920 -
         // 100 - 120 - 120 = 1580.
-        screenh = Bmheight - Fmheight - Smheight - Smheight;//屏幕高度 - 筛选框的高度 -搜索框的高度
-        LogUtils.LOGI("initView-height",""+(Fmheight+Smheight));
+        screenh = screenHeight - filterHeight - searchHeight - searchHeight;//屏幕高度 - 筛选框的高度 -搜索框的高度
+        LogUtils.LOGI("initView-height",""+(filterHeight+searchHeight));
         //ht筛选弹出框的高度(屏幕高度的0.6)
-        double height = Bmheight;
         // ht is the popup height passed to PupUtil, 60% of the screen height. For example, 1920
         // gives 1152.
-        ht = (int) (height * 0.6);
+        ht = (int) (screenHeight * 0.6);
         RequestParams params1 = new RequestParams(h5Url+"index.php?m=appapi&c=resume&a=resume_list");//加载列表
         HttpUtil.TqGetX(handler,params1,"UTF-8",1,-1);
         RequestParams params = new RequestParams(BaseUrl+"Category/getCategory?alias=QS_experience,QS_education,QS_age,QS_major,QS_wage,QS_jobs_nature,QS_jobtag,QS_resumetag,QS_settr,QS_district");//加载筛选
