@@ -51,7 +51,7 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
     private MyListViewUtils ls_manager;
     private TqAdapter<MgList> tqAdapter;
     private List<MgList> mMgList;
-    private List<Need> m1;
+    private List<Need> moreMenu;
     @ViewInject(R.id.quanbuzhiwei)
     private TextView quanbuzhiwei;
     @ViewInject(R.id.fabuzhongde)
@@ -129,13 +129,13 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
         HttpUtil.TqGetX(handler, list_params, "UTF-8", 1, -1);
 
         mMgList = new ArrayList<>();
-        m1 = new ArrayList<>();
+        moreMenu = new ArrayList<>();
         // The ids 0 to 3 and their labels are handed to the popup built in the "more" click
         // handler.
-        m1.add(new Need(0, "更多"));
-        m1.add(new Need(1, "关闭"));
-        m1.add(new Need(2, "删除"));
-        m1.add(new Need(3, "恢复"));
+        moreMenu.add(new Need(0, "更多"));
+        moreMenu.add(new Need(1, "关闭"));
+        moreMenu.add(new Need(2, "删除"));
+        moreMenu.add(new Need(3, "恢复"));
 
         tqAdapter =
                 new TqAdapter<MgList>((ArrayList<MgList>) mMgList, R.layout.item_mg_list) {
@@ -193,7 +193,7 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
                             public void onClick(View v) {
                                 // The popup runs the chosen action itself and reports the result
                                 // to handler2.
-                                EjectUtil.initPopWindow(ls_manager, R.layout.pup_mul_list, mContext, popWidth, m1, BaseUrl, obj.getId(), handler2);
+                                EjectUtil.initPopWindow(ls_manager, R.layout.pup_mul_list, mContext, popWidth, moreMenu, BaseUrl, obj.getId(), handler2);
                             }
                         });
                     }
