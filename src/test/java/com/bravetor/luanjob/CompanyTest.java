@@ -152,6 +152,8 @@ public class CompanyTest {
         rows(m, 10);
         m.onLoad();
         assertEquals("软件实习生", job(rows(m, 11), 10));
+        assertEquals("刷新成功", toastAfter(() -> click(row(ls, 2, R.id.flush))));
+        waitFor(() -> ls.getCount() == 10 && "前端开发工程师".equals(job(ls, 0)));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class AccountMgActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
             // Reply to a bind or unbind post from unBind. On success the server message is toasted
             // and bind_info is requested again so the flags and labels match the server. This
-            // refresh carries uid but no cookie headers.
+            // refresh carries the stored cookies and uid.
             if (msg.what == 1) {
                 LogUtils.LOGI("LoginActivity-handler2" + btn_type, msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
@@ -136,6 +136,9 @@ public class AccountMgActivity extends AppCompatActivity {
                     String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
                     ConfigUtil.showToast(x.app(), msg1);
                     RequestParams reqParam = new RequestParams(BaseUrl + "index.php?m=appapi&c=members&a=bind_info");
+                    for (TUser item : appCookies) {
+                        reqParam.addHeader("Cookie", item.getName() + "=" + item.getRole());
+                    }
                     reqParam.addParameter("uid", mLUser.getUid());
                     HttpUtil.TqGetX(handler, reqParam, "UTF-8", 1, -1);
                 }

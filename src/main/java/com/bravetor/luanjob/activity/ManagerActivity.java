@@ -161,6 +161,9 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
 
                                 RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_refresh");
                                 params.addParameter("yid", obj.getId());
+                                for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                                    params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                                }
                                 HttpUtil.TqGetX(handler4, params, "UTF-8", 1, -1);
                             }
                         });
@@ -184,6 +187,9 @@ public class ManagerActivity extends AppCompatActivity implements MyListViewUtil
                                 click_name = obj.getJobs_name();
                                 RequestParams params = new RequestParams(BaseUrl + "index.php?m=appapi&c=company&a=jobs_promotion");
                                 params.addParameter("id", obj.getId());
+                                for (TUser user : DBHelper.getInstance().getAppCookies()) {
+                                    params.addHeader("Cookie", user.getName() + "=" + user.getRole());
+                                }
                                 HttpUtil.TqGetX(handler3, params, "UTF-8", 1, -1);
                             }
                         });
